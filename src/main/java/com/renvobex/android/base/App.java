@@ -14,9 +14,13 @@ import com.renvobex.android.utils.PrefUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.log.LoggerInterceptor;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
  * Application subclass; onCreate sets the static instance and starts the app-wide HTTP, map,
@@ -47,11 +51,23 @@ public class App extends MobApplication {
 
         // Every OkHttpUtils request shares this client: 10 s connect and read timeouts, with
         // traffic logged under the tag "renvobex".
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addInterceptor(new LoggerInterceptor("renvobex", true))
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
-                .readTimeout(10000L, TimeUnit.MILLISECONDS)
-                .build();
+                .readTimeout(10000L, TimeUnit.MILLISECONDS);
+        // The setting renvobex.server sends every request to that server, path and query kept.
+        final String server = System.getProperty("renvobex.server");
+        if (server != null) {
+            builder.addInterceptor(new Interceptor() {
+                @Override public Response intercept(Chain chain) throws IOException {
+                    HttpUrl to = HttpUrl.parse(server);
+                    HttpUrl url = chain.request().url().newBuilder()
+                            .scheme(to.scheme()).host(to.host()).port(to.port()).build();
+                    return chain.proceed(chain.request().newBuilder().url(url).build());
+                }
+            });
+        }
+        OkHttpClient okHttpClient = builder.build();
 
         OkHttpUtils.initClient(okHttpClient);
 

@@ -1,0 +1,34 @@
+package com.renvobex.android.entity;
+
+/**
+ * A banner (Lunbo/lunbo).
+ */
+public class BannerEntity {
+    private String img;
+    private String title;
+    private String url;
+
+    public String getImg() {
+        return img;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,66 @@
+package com.renvobex.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.renvobex.android.utils.PrefUtils;
+import com.renvobex.stubserver.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the stub server once and points the app at it (renvobex.server) before App is created.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StubServer server;
+
+    @BeforeClass public static void startServer() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("renvobex.server", server.url());
+        }
+    }
+
+    /** Runs the main looper until the condition holds; network answers arrive on other threads. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A registered user of the given role ("1" worker, "2" client), logged in on this device. */
+    protected static Map<String, Object> loggedInUser(String username, String role) {
+        Map<String, Object> user = server.addUser(username, "123456", role);
+        String appkey = server.openSession(user, com.renvobex.android.utils.DeviceUtils
+                .getDeviceId(RuntimeEnvironment.getApplication()));
+        PrefUtils prefs = PrefUtils.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("appkey", appkey);
+        prefs.putString("id", String.valueOf(user.get("id")));
+        prefs.putString("username", username);
+        prefs.putString("password", "123456");
+        prefs.putString("role", role);
+        return user;
+    }
+}

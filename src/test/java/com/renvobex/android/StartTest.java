@@ -1,0 +1,50 @@
+package com.renvobex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.renvobex.android.activities.login.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+public class StartTest extends AppTestBase {
+
+    /** The manifest's launcher shows the ad with its countdown, then hands over to Login. */
+    @Test public void splashHandsOverToLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class
+                .forName(launch.getComponent().getClassName());
+        final Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        final Button jump = splash.findViewById(R.id.btn_jump);
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return jump.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(jump.getText().toString().endsWith("跳过"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals("登录", ((TextView) login.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the TwinklingRefreshLayout library (com.lcodecore.tkrefreshlayout): the refresh
+// and load-more callbacks, each empty until overridden.
+package com.lcodecore.tkrefreshlayout;
+
+public abstract class RefreshListenerAdapter {
+
+    public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+    }
+
+    public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+    }
+}

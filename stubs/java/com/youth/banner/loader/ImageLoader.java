@@ -1,0 +1,10 @@
+// Stand-in for the banner library (com.youth.banner): loads one banner image (a path, URL or any
+// object the app passes to Banner.setImages) into a page's ImageView.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+}
