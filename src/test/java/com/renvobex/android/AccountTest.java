@@ -29,8 +29,6 @@ import com.renvobex.android.base.CacheManager;
 import com.renvobex.android.service.BaiduLocationService;
 import com.renvobex.android.utils.PrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,11 +52,6 @@ public class AccountTest extends AppTestBase {
     private static long fixTime;
     private final Application app = RuntimeEnvironment.getApplication();
     private final PrefUtils prefs = PrefUtils.getInstance(app);
-
-    @Before @After public void clearPrefs() {
-        // PrefUtils keeps the first test's preferences for all tests: leave none behind.
-        prefs.removeAll();
-    }
 
     @Test public void splashWithAppkeySkipsToMainAtOnce() {
         loggedInUser(phone(), "1");

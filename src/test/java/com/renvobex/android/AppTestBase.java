@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.renvobex.android.utils.PrefUtils;
 import com.renvobex.stubserver.StubServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ public abstract class AppTestBase {
             server = StubServer.start(0);
             System.setProperty("renvobex.server", server.url());
         }
+    }
+
+    /** PrefUtils keeps the first test's preferences for the whole run: each test starts with none. */
+    @Before public void clearPrefs() {
+        PrefUtils.getInstance(RuntimeEnvironment.getApplication()).removeAll();
     }
 
     /** Runs the main looper until the condition holds; network answers arrive on other threads. */
