@@ -49,7 +49,7 @@ public class FileUtils {
 
     /**
      * Grabs the first frame of a local or http video off the main thread, saves it as a JPEG in
-     * the cache dir and hands the file to the listener on the main thread. Nothing is called back
+     * the external cache dir and hands the file to the listener on the main thread. Nothing is called back
      * when no frame can be read.
      */
     public static void getVideoFirstFrameImage(final String pathOrUrl, final OnGetFrameImageListener listener) {
@@ -67,7 +67,9 @@ public class FileUtils {
                     if (bitmap == null) {
                         return;
                     }
-                    final File image = new File(App.getInstance().getCacheDir(),
+                    // BannerImageLoader shows only paths under /storage as local files
+                    File dir = App.getInstance().getExternalCacheDir();
+                    final File image = new File(dir != null ? dir : App.getInstance().getCacheDir(),
                             "frame_" + Integer.toHexString(pathOrUrl.hashCode()) + ".jpg");
                     FileOutputStream out = new FileOutputStream(image);
                     try {
