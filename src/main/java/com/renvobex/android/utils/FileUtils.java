@@ -49,8 +49,9 @@ public class FileUtils {
 
     /**
      * Grabs the first frame of a local or http video off the main thread, saves it as a JPEG in
-     * the cache dir and hands the file to the listener on the main thread. Nothing is called back
-     * when no frame can be read.
+     * the external cache dir (a /storage path, which BannerImageLoader loads as a local file) and
+     * hands the file to the listener on the main thread. Nothing is called back when no frame can
+     * be read.
      */
     public static void getVideoFirstFrameImage(final String pathOrUrl, final OnGetFrameImageListener listener) {
         new Thread(new Runnable() {
@@ -67,7 +68,8 @@ public class FileUtils {
                     if (bitmap == null) {
                         return;
                     }
-                    final File image = new File(App.getInstance().getCacheDir(),
+                    File dir = App.getInstance().getExternalCacheDir();
+                    final File image = new File(dir != null ? dir : App.getInstance().getCacheDir(),
                             "frame_" + Integer.toHexString(pathOrUrl.hashCode()) + ".jpg");
                     FileOutputStream out = new FileOutputStream(image);
                     try {
