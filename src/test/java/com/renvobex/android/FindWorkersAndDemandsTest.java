@@ -82,7 +82,7 @@ public class FindWorkersAndDemandsTest extends AppTestBase {
     private static Callable<Boolean> rows(final RecyclerView list, final int n) {
         return new Callable<Boolean>() {
             @Override public Boolean call() {
-                return list.getAdapter().getItemCount() >= n;
+                return list.getAdapter() != null && list.getAdapter().getItemCount() >= n;
             }
         };
     }
