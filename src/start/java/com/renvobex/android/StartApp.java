@@ -43,7 +43,8 @@ public class StartApp {
                 .asSubclass(Activity.class), launch).setup().get();
         // The ad arrives from the server and shows after at least 1.5 s.
         View jump = splash.findViewById(R.id.btn_jump);
-        for (int i = 0; i < 300 && jump.getVisibility() != View.VISIBLE; i++) {
+        ImageView ad = splash.findViewById(R.id.iv_ad);
+        for (int i = 0; i < 300 && (jump.getVisibility() != View.VISIBLE || ad.getDrawable() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvobex.android.activities.login.LoginActivity;
@@ -23,7 +24,7 @@ import java.util.concurrent.Callable;
 
 public class StartTest extends AppTestBase {
 
-    /** The manifest's launcher shows the ad with its countdown, then hands over to Login. */
+    /** The manifest's launcher shows the ad (fetched from the server) with its countdown, then hands over to Login. */
     @Test public void splashHandsOverToLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -32,9 +33,10 @@ public class StartTest extends AppTestBase {
                 .forName(launch.getComponent().getClassName());
         final Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
         final Button jump = splash.findViewById(R.id.btn_jump);
+        final ImageView ad = splash.findViewById(R.id.iv_ad);
         waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
-                return jump.getVisibility() == View.VISIBLE;
+                return jump.getVisibility() == View.VISIBLE && ad.getDrawable() != null;
             }
         });
         assertTrue(jump.getText().toString().endsWith("跳过"));

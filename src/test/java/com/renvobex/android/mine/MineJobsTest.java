@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -372,7 +373,12 @@ public class MineJobsTest extends AppTestBase {
         main.findViewById(R.id.ll_qrcode_download).performClick();
         Activity qr = open(QRcodeDownloadActivity.class);
         assertEquals("v1.0", text(qr.getWindow().getDecorView(), R.id.tv_version));
-        assertNotNull(((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable());
+        final ImageView code = qr.findViewById(R.id.iv_qrcode);
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return code.getDrawable() instanceof TransitionDrawable; // from the placeholder to the server's image
+            }
+        });
         main.findViewById(R.id.ll_about).performClick();
         Activity about = open(AboutActivity.class);
         assertEquals("找活找人", text(about.getWindow().getDecorView(), R.id.tv_app_name));
