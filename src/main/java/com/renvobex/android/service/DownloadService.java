@@ -26,8 +26,8 @@ import okhttp3.ResponseBody;
 
 /**
  * Downloads the apk of the AppUpdateEntity it is bound with (extra "AppUpdateVersion") to
- * Const.AppFiles.APK_DOWNLOAD_DIR, reporting 0..1 and then 2 when done, and then asks Android to
- * install it.
+ * Const.AppFiles.APK_DOWNLOAD_DIR once a progress listener is set, reporting 0..1 and then 2 when
+ * done, and then asks Android to install it.
  */
 public class DownloadService extends Service {
 
@@ -47,16 +47,24 @@ public class DownloadService extends Service {
     private final DownloadBinder mBinder = new DownloadBinder();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private OnProgressListener mOnProgressListener;
+    private String mPendingUrl;
 
+    /**
+     * The download starts once the bound client listens, so no report is lost before that.
+     */
     public void setOnProgressListener(OnProgressListener listener) {
         mOnProgressListener = listener;
+        if (mPendingUrl != null) {
+            download(mPendingUrl);
+            mPendingUrl = null;
+        }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         AppUpdateEntity entity = (AppUpdateEntity) intent.getSerializableExtra("AppUpdateVersion");
         if (entity != null) {
-            download(entity.getUrl());
+            mPendingUrl = entity.getUrl();
         }
         return mBinder;
     }

@@ -223,8 +223,8 @@ public class MineJobsTest extends AppTestBase {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
         final String oldImg = (String) me.get("img");
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
                 return prefs.getString("img") != null && !prefs.getString("img").endsWith(oldImg);
