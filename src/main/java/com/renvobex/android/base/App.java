@@ -62,9 +62,9 @@ public class App extends MobApplication {
         // The setting renvobex.server sends every request to that server, path and query kept.
         final String server = System.getProperty("renvobex.server");
         if (server != null) {
+            final HttpUrl to = HttpUrl.parse(server);
             builder.addInterceptor(new Interceptor() {
                 @Override public Response intercept(Chain chain) throws IOException {
-                    HttpUrl to = HttpUrl.parse(server);
                     HttpUrl url = chain.request().url().newBuilder()
                             .scheme(to.scheme()).host(to.host()).port(to.port()).build();
                     return chain.proceed(chain.request().newBuilder().url(url).build());
