@@ -105,17 +105,17 @@ public class AccountTest extends AppTestBase {
         fixAt(22.5, 114.1);
         Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(reg, R.id.et_phone, name);
-        tap(reg, R.id.btn_send_sms);
+        click(reg, R.id.btn_send_sms);
         waitForToast("验证码已发送");
         type(reg, R.id.et_sms_code, server.codes.get(name));
         type(reg, R.id.et_name, "老王");
         type(reg, R.id.et_pwd, "pw1");
         type(reg, R.id.et_again_pwd, "pw1");
-        tap(reg, R.id.choice_role);
+        click(reg, R.id.choice_role);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("工人", ((TextView) reg.findViewById(R.id.tv_role)).getText().toString());
         ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
-        tap(reg, R.id.btn_register);
+        click(reg, R.id.btn_register);
         waitForToast("注册成功");
         assertTrue(reg.isFinishing());
         Map<String, Object> user = user(name);
@@ -125,32 +125,32 @@ public class AccountTest extends AppTestBase {
         assertEquals(114.1, Double.parseDouble(String.valueOf(user.get("lon"))), 1e-6);
         assertTrue(serverLogin(name, "pw1"));
 
-        tap(reg, R.id.tv_read_protocol);
+        click(reg, R.id.tv_read_protocol);
         Intent web = assertStarted(WebBrowserActivity.class);
         assertTrue(web.getStringExtra("url").endsWith("c=Html&a=introduct"));
     }
 
     @Test public void registerRefusals() {
         Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        tap(reg, R.id.btn_send_sms);
+        click(reg, R.id.btn_send_sms);
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-        tap(reg, R.id.btn_register);
+        click(reg, R.id.btn_register);
         assertEquals("请填写正确的信息", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.et_phone, phone());
         type(reg, R.id.et_sms_code, "1");
         type(reg, R.id.et_pwd, "a");
         type(reg, R.id.et_again_pwd, "b");
-        tap(reg, R.id.btn_register);
+        click(reg, R.id.btn_register);
         assertEquals("请选择身份", ShadowToast.getTextOfLatestToast());
-        tap(reg, R.id.choice_role);
+        click(reg, R.id.choice_role);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        tap(reg, R.id.btn_register);
+        click(reg, R.id.btn_register);
         assertEquals("请先阅读完工友帮协议", ShadowToast.getTextOfLatestToast());
         ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
-        tap(reg, R.id.btn_register);
+        click(reg, R.id.btn_register);
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.et_again_pwd, "a");
-        tap(reg, R.id.btn_register);
+        click(reg, R.id.btn_register);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
     }
 
@@ -159,7 +159,7 @@ public class AccountTest extends AppTestBase {
         server.addUser(name, "old", "1");
         Activity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         type(forget, R.id.et_phone, name);
-        tap(forget, R.id.btn_send_sms);
+        click(forget, R.id.btn_send_sms);
         waitForToast("验证码已发送");
         type(forget, R.id.et_sms_code, "0");
         click(forget, "下一步");
@@ -171,7 +171,7 @@ public class AccountTest extends AppTestBase {
         Activity change = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
         type(change, R.id.et_new_pwd, "new");
         type(change, R.id.et_again_pwd, "new");
-        tap(change, R.id.btnFindPwd);
+        click(change, R.id.btnFindPwd);
         waitForToast("密码修改成功");
         Intent login = assertStarted(LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -292,15 +292,6 @@ public class AccountTest extends AppTestBase {
 
     private static android.support.v4.view.ViewPager pager(Activity activity) {
         return activity.findViewById(R.id.container);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the button showing this text. */

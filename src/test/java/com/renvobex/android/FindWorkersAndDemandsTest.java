@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -68,16 +66,6 @@ public class FindWorkersAndDemandsTest extends AppTestBase {
     }
 
     /** The row at pos, scrolled into sight. */
-    private static View row(RecyclerView list, int pos) {
-        list.scrollToPosition(pos);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Waits for at least n rows. */
     private static Callable<Boolean> rows(final RecyclerView list, final int n) {
         return new Callable<Boolean>() {
@@ -216,15 +204,6 @@ public class FindWorkersAndDemandsTest extends AppTestBase {
         assertEquals("112", result.getStringExtra("job_id"));
         assertEquals("电工", result.getStringExtra("job_name"));
         assertTrue(top.isFinishing());
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static Map<String, Object> demandOf(Map<String, Object> user) {

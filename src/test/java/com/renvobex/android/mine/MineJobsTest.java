@@ -19,9 +19,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.renvobex.android.AppTestBase;
@@ -65,14 +63,6 @@ public class MineJobsTest extends AppTestBase {
 
     private static String tag(String prefix) {
         return prefix + System.nanoTime() % 1000000000L;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     /** Waits until no request is in flight and the answers have reached the screens. */
@@ -291,12 +281,6 @@ public class MineJobsTest extends AppTestBase {
                 return list.getAdapter().getItemCount() == n;
             }
         });
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A history screen of 12 records: the newest 10, then the rest on a pull past the end. */
