@@ -117,6 +117,7 @@ public class App extends MobApplication {
         String baohuo = prefUtils.getString("baohuo");
         String jobId = prefUtils.getString("job_id");
         String jobName = prefUtils.getString("job_name");
+        String phone = prefUtils.getString("phone");
 
         mUserEntity.setAppkey(appkey);
         if (sex != null) {
@@ -137,6 +138,7 @@ public class App extends MobApplication {
         mUserEntity.setImg(img);
         mUserEntity.setJob_id(jobId);
         mUserEntity.setJob_name(jobName);
+        mUserEntity.setPhone(phone);
         if (baohuo != null) {
             mUserEntity.setBaohuo(baohuo.equals("1") ? "是" : "否");
         }

@@ -415,6 +415,10 @@ public class MineFragment extends BaseFragment {
 
     @OnClick(R.id.rl_phone_number)
     void changePhoneNumber() {
+        Intent intent = new Intent(getContext(), ChangePhoneNumActivity.class);
+        intent.putExtra(EXTRA_CHANGE_TYPE, MineFragment.CODE_CHANGE_PHONE);
+        intent.putExtra(EXTRA_CHANGE_VALUE, tvPhone.getText().toString());
+        startActivityForResult(intent, CODE_CHANGE_PHONE);
     }
 
     @OnClick(R.id.rl_address)

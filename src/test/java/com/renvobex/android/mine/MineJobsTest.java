@@ -156,7 +156,7 @@ public class MineJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 14: the tab shows the logged-in worker; nickname, gender, job type and photo change it. */
+    /** Job 14: the tab shows the logged-in worker; nickname, phone, gender, job type and photo change it. */
     @Test public void profileChangesReachServerTabAndPrefs() throws Exception {
         String name = tag("pf");
         Map<String, Object> me = server.addUser(name, "123456", "1");
@@ -174,20 +174,18 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("否", text(tab, R.id.tv_package_work));
         assertEquals("50/小时 300/天", text(tab, R.id.tv_service_price));
 
-        main.findViewById(R.id.rl_nickname).performClick();
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        final Activity change = Robolectric.buildActivity(ChangePhoneNumActivity.class, request).setup().get();
-        type(change, R.id.et_info, "老王");
-        change.findViewById(R.id.toolbar_right_text).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return change.isFinishing();
-            }
-        });
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(change).getResultIntent());
+        changeThroughRow(main, R.id.rl_nickname, "老王");
         assertEquals("老王", text(tab, R.id.tv_nickname));
         assertEquals("老王", me.get("real_name"));
         assertEquals("老王", prefs.getString("real_name"));
+
+        View phoneRow = main.findViewById(R.id.rl_phone_number);
+        assertEquals(name, text(phoneRow, R.id.tv_phone));
+        changeThroughRow(main, R.id.rl_phone_number, "13900001111");
+        assertEquals("13900001111", me.get("phone"));
+        assertEquals("13900001111", text(phoneRow, R.id.tv_phone));
+        assertEquals("13900001111", text(mineTab(Robolectric.buildActivity(MainActivity.class).setup().get())
+                .findViewById(R.id.rl_phone_number), R.id.tv_phone));
 
         main.findViewById(R.id.ll_change_gender).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -222,6 +220,23 @@ public class MineJobsTest extends AppTestBase {
         });
         assertTrue(prefs.getString("img").endsWith((String) me.get("img")));
         assertArrayEquals(new byte[]{1, 2, 3}, server.files.get(me.get("img")));
+    }
+
+    /** Opens the change screen from that row, refuses an empty value, then saves the new one. */
+    private static void changeThroughRow(MainActivity main, int row, String value) {
+        main.findViewById(row).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        final Activity change = Robolectric.buildActivity(ChangePhoneNumActivity.class, request).setup().get();
+        change.findViewById(R.id.toolbar_right_text).performClick();
+        assertEquals("您还未修改信息", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.et_info, value);
+        change.findViewById(R.id.toolbar_right_text).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return change.isFinishing();
+            }
+        });
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(change).getResultIntent());
     }
 
     /** Job 14's refusals: an empty nickname, one over ten characters, a price beyond its digits. */
