@@ -259,15 +259,28 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("", me.get("price"));
     }
 
-    /** Job 15: a wrong old password shows the server's answer; the new one then logs in. */
+    /**
+     * Job 15: no old password or a differing confirmation is refused; a wrong old one shows the
+     * server's answer; the new one then logs in.
+     */
     @Test public void changedPasswordLogsIn() {
         String name = tag("pw");
-        loggedInUser(name, "2");
+        Map<String, Object> me = loggedInUser(name, "2");
         mineTab(Robolectric.buildActivity(MainActivity.class).setup().get())
                 .findViewById(R.id.ll_change_pwd).performClick();
         final Activity a = open(ModifiPwdActivity.class);
-        type(a, R.id.et_old_pwd, "654321");
         type(a, R.id.et_new_pwd, "abc123");
+        type(a, R.id.et_again_pwd, "abc123");
+        click(a, R.id.btn_confirm);
+        assertEquals("请输入旧密码", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_old_pwd, "123456");
+        type(a, R.id.et_again_pwd, "abc124");
+        click(a, R.id.btn_confirm);
+        settle();
+        assertEquals("请输入旧密码", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals("123456", me.get("password"));
+        type(a, R.id.et_old_pwd, "654321");
         type(a, R.id.et_again_pwd, "abc123");
         a.findViewById(R.id.btn_confirm).performClick();
         settle();

@@ -42,7 +42,7 @@ public class ModifiPwdActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(newPwd)) {
             ToastUtils.showToast(this, "密码不能为空");
-        } else if (TextUtils.isEmpty(oldPwd) && !newPwd.equals(againPwd)) {
+        } else if (TextUtils.isEmpty(oldPwd) || !newPwd.equals(againPwd)) {
             ToastUtils.showToast(this, "请输入旧密码");
         } else {
 
