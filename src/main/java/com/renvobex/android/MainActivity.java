@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements RadioGroup
 
     private void autoUpdateVersion() {
         OkHttpUtils.post()
-                .url("http://www.service-host.example/api.php?m=Api&c=Lunbo&a=version")
+                .url("https://www.service-host.example/api.php?m=Api&c=Lunbo&a=version")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements RadioGroup
     private void getCityList(final String city){
         if (city != null ){
             OkHttpUtils.post()
-                    .url("http://www.service-host.example/api.php?m=Api&c=Login&a=cityList")
+                    .url("https://www.service-host.example/api.php?m=Api&c=Login&a=cityList")
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements RadioGroup
     }
 
     private void setUserCity(String cityId) {
-        OkHttpUtils.post().url("http://www.service-host.example/api.php?m=Api&c=Login&a=setCity")
+        OkHttpUtils.post().url("https://www.service-host.example/api.php?m=Api&c=Login&a=setCity")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams("cityid", cityId)
                 .build().execute(new StringCallback() {

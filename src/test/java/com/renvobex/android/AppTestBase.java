@@ -1,5 +1,6 @@
 package com.renvobex.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.widget.TextView;
 import com.renvobex.android.utils.PrefUtils;
 import com.renvobex.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -40,6 +43,15 @@ public abstract class AppTestBase {
     /** PrefUtils keeps the first test's preferences for the whole run: each test starts with none. */
     @Before public void clearPrefs() {
         PrefUtils.getInstance(RuntimeEnvironment.getApplication()).removeAll();
+    }
+
+    /** Every API call the test made went out over https (App's setting then sent it to the stub). */
+    @After public void apiCallsUseHttps() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("renvobex")) {
+            if (item.msg.startsWith("request: ") && item.msg.contains("/api.php?")) {
+                assertTrue(item.msg, item.msg.startsWith("request: POST https://"));
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; network answers arrive on other threads. */

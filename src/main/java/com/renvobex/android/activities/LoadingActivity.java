@@ -68,7 +68,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
     private void loadDatas() {
         final long startTime = System.currentTimeMillis();
         OkHttpUtils.post()
-                .url("http://www.service-host.example/api.php?m=Api&c=Lunbo&a=ad")
+                .url("https://www.service-host.example/api.php?m=Api&c=Lunbo&a=ad")
                 .build()
                 .execute(new StringCallback() {
                     @Override public void onError(Call call, Exception e, int id) {

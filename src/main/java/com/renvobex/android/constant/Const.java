@@ -39,7 +39,7 @@ public class Const {
     }
 
     public static class Api {
-        public static final String DOMAIN_NAME = "http://www.jobsite.example";
+        public static final String DOMAIN_NAME = "https://www.jobsite.example";
 
         public static final String API_REGISTER = DOMAIN_NAME + "/api.php?m=Api&c=Login&a=register";
         public static final String API_LOGIN = DOMAIN_NAME + "/api.php?m=Api&c=Login&a=login";

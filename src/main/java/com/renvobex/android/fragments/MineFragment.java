@@ -239,7 +239,7 @@ public class MineFragment extends BaseFragment {
 
     @OnClick(R.id.ll_log_out)
     void logOut() {//清空用户数据，跳转到登录界面
-        OkHttpUtils.post().url("http://www.jobs-app.example/api.php?m=Api&c=Login&a=logout")
+        OkHttpUtils.post().url("https://www.jobs-app.example/api.php?m=Api&c=Login&a=logout")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .build()
                 .execute(new StringCallback() {
@@ -589,7 +589,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void changeSingleInfo(String key, int value, StringCallback callback) {
-        RequestCall build = OkHttpUtils.post().url("http://www.jobs-app.example/api.php?m=Api&c=Login&a=userinfo")
+        RequestCall build = OkHttpUtils.post().url("https://www.jobs-app.example/api.php?m=Api&c=Login&a=userinfo")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams(key, String.valueOf(value))
                 .build();
@@ -598,7 +598,7 @@ public class MineFragment extends BaseFragment {
 
     private void changeHeaderImage() {
         ((MainActivity) getActivity()).showProgressDialog("正在上传头像");
-        OkHttpUtils.post().url("http://www.jobs-app.example/api.php?m=Api&c=Login&a=userinfo")
+        OkHttpUtils.post().url("https://www.jobs-app.example/api.php?m=Api&c=Login&a=userinfo")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addFile("img", "headerImage.jpg", headerImageFile)
                 .build()

@@ -13,7 +13,7 @@ public class ADRequest {
     public void getBanner(StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=Lunbo&a=lunbo")
+                .url("https://www.hiring.example/api.php?m=Api&c=Lunbo&a=lunbo")
                 .build()
                 .execute(callback);
     }

@@ -19,7 +19,7 @@ public class LiveFindPeopleRequest {
     public void getJobTypes(StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=JobFindUser&a=user_type")
+                .url("https://www.hiring.example/api.php?m=Api&c=JobFindUser&a=user_type")
                 .build()
                 .execute(callback);
     }
@@ -33,7 +33,7 @@ public class LiveFindPeopleRequest {
      */
     public void getNearbyWorkerList(int offset, String job_id, StringCallback callback) {
         PostFormBuilder postFormBuilder = OkHttpUtils.post();
-        postFormBuilder.url("http://www.hiring.example/api.php?m=Api&c=JobFindUser&a=get_need_user");
+        postFormBuilder.url("https://www.hiring.example/api.php?m=Api&c=JobFindUser&a=get_need_user");
         postFormBuilder.addParams("offset", String.valueOf(offset));
         postFormBuilder.addParams("appkey", App.getInstance().getAppkey());
         if (!TextUtils.isEmpty(job_id)) {
@@ -52,7 +52,7 @@ public class LiveFindPeopleRequest {
     public void getWorkerInfoById(String check_user_id, StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=JobFindUser&a=get_userinfo")
+                .url("https://www.hiring.example/api.php?m=Api&c=JobFindUser&a=get_userinfo")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams("check_user_id", check_user_id)
                 .build()
@@ -67,7 +67,7 @@ public class LiveFindPeopleRequest {
     public void setCallPhoneRecord(String user_id) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=JobFindUser&a=phone_user")
+                .url("https://www.hiring.example/api.php?m=Api&c=JobFindUser&a=phone_user")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams("user_id", user_id)
                 .build()

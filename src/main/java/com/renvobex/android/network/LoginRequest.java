@@ -21,7 +21,7 @@ public class LoginRequest {
     public void login(String phone, String psw, String uniqueId, StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=Login&a=login")
+                .url("https://www.hiring.example/api.php?m=Api&c=Login&a=login")
                 .addParams("username", phone)
                 .addParams("password", psw)
                 .addParams("serials", uniqueId)
@@ -38,7 +38,7 @@ public class LoginRequest {
     public void register(Map<String, String> params, StringCallback callback) {
         ((PostFormBuilder) OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=Login&a=register"))
+                .url("https://www.hiring.example/api.php?m=Api&c=Login&a=register"))
                 .params(params)
                 .build()
                 .execute(callback);
@@ -52,7 +52,7 @@ public class LoginRequest {
     public void loginCheck(String serials, StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=Login&a=login_check")
+                .url("https://www.hiring.example/api.php?m=Api&c=Login&a=login_check")
                 .addParams("serials", serials)
                 .build()
                 .execute(callback);
@@ -68,7 +68,7 @@ public class LoginRequest {
     public void sendSms(String email, String token, StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=Login&a=senMail")
+                .url("https://www.hiring.example/api.php?m=Api&c=Login&a=senMail")
                 .addParams("username", email)
                 .addParams("token", MD5Utils.encrypt(email + token))
                 .build()
@@ -83,7 +83,7 @@ public class LoginRequest {
     public void getTokens(StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=Login&a=getTokens")
+                .url("https://www.hiring.example/api.php?m=Api&c=Login&a=getTokens")
                 .build()
                 .execute(callback);
     }
@@ -96,7 +96,7 @@ public class LoginRequest {
     public void findPwd(String email, String pwd, String code, StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=Login&a=get_pwd")
+                .url("https://www.hiring.example/api.php?m=Api&c=Login&a=get_pwd")
                 .addParams("username", email)
                 .addParams("password", pwd)
                 .addParams("serials", code)
@@ -114,7 +114,7 @@ public class LoginRequest {
     public void modifiPwd(String pwd, String oldPwd, StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=UserInfo&a=editpwd")
+                .url("https://www.hiring.example/api.php?m=Api&c=UserInfo&a=editpwd")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams("pwd", pwd)
                 .addParams("oldpwd", oldPwd)

@@ -15,7 +15,7 @@ public class MineRequest {
     public void getHistoryList(int offset, StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=JobFindUser&a=historyList")
+                .url("https://www.hiring.example/api.php?m=Api&c=JobFindUser&a=historyList")
                 .addParams("offset", String.valueOf(offset))
                 .addParams("appkey", App.getInstance().getAppkey())
                 .build()
@@ -31,7 +31,7 @@ public class MineRequest {
     public void getFindHistoryList(int offset,StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=UserFindJob&a=find_history")
+                .url("https://www.hiring.example/api.php?m=Api&c=UserFindJob&a=find_history")
                 .addParams("offset", String.valueOf(offset))
                 .addParams("appkey", App.getInstance().getAppkey())
                 .build()
@@ -47,7 +47,7 @@ public class MineRequest {
     public void delHistory(String id,StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=JobFindUser&a=del_history")
+                .url("https://www.hiring.example/api.php?m=Api&c=JobFindUser&a=del_history")
                 .addParams("id", id)
                 .addParams("appkey", App.getInstance().getAppkey())
                 .build()
@@ -63,7 +63,7 @@ public class MineRequest {
     public void delWorkHistory(String id,StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=UserFindJob&a=del_work_history")
+                .url("https://www.hiring.example/api.php?m=Api&c=UserFindJob&a=del_work_history")
                 .addParams("id", id)
                 .addParams("appkey", App.getInstance().getAppkey())
                 .build()

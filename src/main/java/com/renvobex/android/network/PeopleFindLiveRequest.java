@@ -19,7 +19,7 @@ public class PeopleFindLiveRequest {
      */
     public void getJobWork(int offset, String job_id, StringCallback callback) {
         PostFormBuilder postFormBuilder = OkHttpUtils.post();
-        postFormBuilder.url("http://www.hiring.example/api.php?m=Api&c=UserFindJob&a=get_job_work");
+        postFormBuilder.url("https://www.hiring.example/api.php?m=Api&c=UserFindJob&a=get_job_work");
         postFormBuilder.addParams("offset", String.valueOf(offset));
         postFormBuilder.addParams("appkey", App.getInstance().getAppkey());
         if (!TextUtils.isEmpty(job_id)) {
@@ -38,7 +38,7 @@ public class PeopleFindLiveRequest {
     public void getWorkDetail(String work_id, StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=UserFindJob&a=get_work_detail")
+                .url("https://www.hiring.example/api.php?m=Api&c=UserFindJob&a=get_work_detail")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams("work_id", work_id)
                 .build()
@@ -54,7 +54,7 @@ public class PeopleFindLiveRequest {
     public void callWorkDetailPhone(String work_id) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=UserFindJob&a=phone_work")
+                .url("https://www.hiring.example/api.php?m=Api&c=UserFindJob&a=phone_work")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams("work_id", work_id)
                 .build()
@@ -77,7 +77,7 @@ public class PeopleFindLiveRequest {
     public void getPushWork(StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=UserFindJob&a=get_push_work")
+                .url("https://www.hiring.example/api.php?m=Api&c=UserFindJob&a=get_push_work")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .build()
                 .execute(callback);
@@ -92,7 +92,7 @@ public class PeopleFindLiveRequest {
     public void delPushWork(String push_id, StringCallback callback) {
         OkHttpUtils
                 .post()
-                .url("http://www.hiring.example/api.php?m=Api&c=UserFindJob&a=del_push_work")
+                .url("https://www.hiring.example/api.php?m=Api&c=UserFindJob&a=del_push_work")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams("push_id", push_id)
                 .build()

@@ -47,7 +47,7 @@ public class BaiduLocationService extends Service implements BDLocationListener 
             CacheManager.getInstance().setAddress(address);
             OkHttpUtils
                     .post()
-                    .url("http://www.hiring.example/api.php?m=Api&c=UserInfo&a=user_address")
+                    .url("https://www.hiring.example/api.php?m=Api&c=UserInfo&a=user_address")
                     .addParams("appkey", App.getInstance().getAppkey())
                     .addParams("lon", lon)
                     .addParams("lat", lat)

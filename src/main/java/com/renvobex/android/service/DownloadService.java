@@ -71,7 +71,7 @@ public class DownloadService extends Service {
 
     private void download(String url) {
         // A path without a host is one of the server's files.
-        final String address = url.startsWith("http") ? url : "http://www.service-host.example" + url;
+        final String address = url.startsWith("http") ? url : "https://www.service-host.example" + url;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -85,7 +85,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
         showProgressDialog("正在保存信息");
         OkHttpUtils
                 .post()
-                .url("http://www.jobapp.example/api.php?m=Api&c=Login&a=userinfo")
+                .url("https://www.jobapp.example/api.php?m=Api&c=Login&a=userinfo")
                 .addParams(mKey, etInfo.getText().toString())
                 .addParams("appkey", App.getInstance().getAppkey())
                 .build()

@@ -62,7 +62,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
         showProgressDialog("正在保存");
 
         RequestCall build = OkHttpUtils.post()
-                .url("http://www.service-host.example/api.php?m=Api&c=Login&a=userinfo")
+                .url("https://www.service-host.example/api.php?m=Api&c=Login&a=userinfo")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams("price", price)
                 .build();

@@ -153,7 +153,7 @@ public class HomeDemindDetailActivity extends BaseActivity {
      */
     private void changeDemindStatus(final String item) {
         OkHttpUtils.post()
-                .url("http://www.service-host.example/api.php?m=Api&c=JobFindUser&a=change_status")
+                .url("https://www.service-host.example/api.php?m=Api&c=JobFindUser&a=change_status")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams("work_id", mDemindDetailEntity.getWork_id())
                 .build()
