@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements RadioGroup
 
         mFragments.add(fragment1);
         UserEntity userEntity = App.getInstance().getUserData();
-        if (!userEntity.getRole().equals("顾客")) {
+        if (!"顾客".equals(userEntity.getRole())) {
             mFragments.add(fragment2);
         } else {
             renzhaohuo.setVisibility(View.GONE);

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -49,7 +47,6 @@ import okhttp3.Request;
 @Config(shadows = ShadowPlaces.class)
 public class AccountTest extends AppTestBase {
 
-    private static long fixTime;
     private final Application app = RuntimeEnvironment.getApplication();
     private final PrefUtils prefs = PrefUtils.getInstance(app);
 
@@ -152,6 +149,15 @@ public class AccountTest extends AppTestBase {
         type(reg, R.id.et_again_pwd, "a");
         click(reg, R.id.btn_register);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        // the code holds only for the number it was sent to
+        String sentTo = phone();
+        type(reg, R.id.et_phone, sentTo);
+        click(reg, R.id.btn_send_sms);
+        waitForToast("验证码已发送");
+        type(reg, R.id.et_sms_code, server.codes.get(sentTo));
+        type(reg, R.id.et_phone, phone());
+        click(reg, R.id.btn_register);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void resetPasswordThenNewOneLogsIn() {
@@ -165,6 +171,10 @@ public class AccountTest extends AppTestBase {
         click(forget, "下一步");
         assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
         type(forget, R.id.et_sms_code, server.codes.get(name));
+        type(forget, R.id.et_phone, phone());
+        click(forget, "下一步");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        type(forget, R.id.et_phone, name);
         click(forget, "下一步");
         Intent next = assertStarted(ChangePasswordActivity.class);
 
@@ -280,16 +290,6 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    private void fixAt(double lat, double lon) {
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(++fixTime);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
-
     private static android.support.v4.view.ViewPager pager(Activity activity) {
         return activity.findViewById(R.id.container);
     }
@@ -306,14 +306,6 @@ public class AccountTest extends AppTestBase {
             }
         }
         throw new AssertionError("no button " + text);
-    }
-
-    private static void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private Intent assertStarted(Class<? extends Activity> clazz) {

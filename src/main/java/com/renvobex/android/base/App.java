@@ -173,7 +173,7 @@ public class App extends MobApplication {
      * Role "1" means worker, the same rule getUserData uses.
      */
     public boolean isWorker() {
-        return PrefUtils.getInstance(this).getString("role").equals("1");
+        return "1".equals(PrefUtils.getInstance(this).getString("role"));
     }
 
 }

@@ -56,7 +56,7 @@ public class Const {
         public static final String API_GET_PUSH_WORK = DOMAIN_NAME + "/api.php?m=Api&c=UserFindJob&a=get_push_work";
         public static final String API_GET_AD = DOMAIN_NAME + "/api.php?m=Api&c=Lunbo&a=ad";
         public static final String API_GET_WORK_DETAIL = DOMAIN_NAME + "/api.php?m=Api&c=UserFindJob&a=get_work_detail";
-        public static final String API_FIND_HISTORY = DOMAIN_NAME + "/api.php?/api.php?m=Api&c=UserFindJob&a=find_history";
+        public static final String API_FIND_HISTORY = DOMAIN_NAME + "/api.php?m=Api&c=UserFindJob&a=find_history";
         public static final String API_DEL_PUSH_WORK = DOMAIN_NAME + "/api.php?m=Api&c=UserFindJob&a=del_push_work";
         public static final String API_DEL_WORK_HISTORY = DOMAIN_NAME + "/api.php?m=Api&c=UserFindJob&a=del_work_history";
         public static final String API_JOB_TYPE = DOMAIN_NAME+"/api.php?m=Api&c=JobFindUser&a=user_type";

@@ -10,11 +10,12 @@ public class FastJsonUtils {
      * 解析为对象
      *
      * @param response
+     * @param clazz data 的类型
      * @param <E>
      * @return
      */
-    public static <E> BaseResponse<E> onResponseWithObject(String response) {
-        BaseResponse<E> res = JSON.parseObject(response, new TypeReference<BaseResponse<E>>() { });
+    public static <E> BaseResponse<E> onResponseWithObject(String response, Class<E> clazz) {
+        BaseResponse<E> res = JSON.parseObject(response, new TypeReference<BaseResponse<E>>(clazz) { });
         return res;
     }
 }

@@ -23,6 +23,8 @@ public class ToastUtils {
             msg = "网络连接超时，请检查您的网络";
         }else if (e instanceof IOException){
             msg = "网络连接失败，请检查您的网络";
+        } else {
+            msg = "请求失败，请稍后重试";
         }
         Toast toast = getToast(context, msg, Toast.LENGTH_SHORT);
         toast.show();

@@ -68,4 +68,13 @@ public class LoadingFragment extends DialogFragment {
         alertDialog.setCanceledOnTouchOutside(false);
         return alertDialog;
     }
+
+    /**
+     * DialogFragment replaces the dialog's own dismiss listener, so the animation stops here.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        ((AnimationDrawable) mProgressBar.getDrawable()).stop();
+    }
 }

@@ -38,6 +38,8 @@ public class ForgetPasswordActivity extends BaseActivity {
     private String mToken;
     private LoginRequest mLoginRequest;
     private String mSmsCode;
+    private String mSmsPhone;// 验证码所发往的手机号
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +82,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     }
 
-    private void sendSms(String phone) {
+    private void sendSms(final String phone) {
         mLoginRequest.sendSms(phone, mToken, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -96,9 +98,10 @@ public class ForgetPasswordActivity extends BaseActivity {
                         });
                 if (res.code == 200) {
                     mSmsCode = res.data.getCode();
+                    mSmsPhone = phone;
+                    btnCountDown();
                 }
                 ToastUtils.showToast(ForgetPasswordActivity.this, res.msg);
-                btnCountDown();
             }
         });
     }
@@ -108,7 +111,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         btnSendSms.setPressed(true);
         btnSendSms.setClickable(false);
 
-        CountDownTimer timer = new CountDownTimer(3 * 60 * 1000, 1000) {
+        mTimer = new CountDownTimer(3 * 60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btnSendSms.setText(String.format("%d秒", millisUntilFinished / 1000));
@@ -123,7 +126,15 @@ public class ForgetPasswordActivity extends BaseActivity {
                 mSmsCode = null;
             }
         };
-        timer.start();
+        mTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     public void nextStepAction(View view) {
@@ -135,7 +146,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(smsCode)) {
             ToastUtils.showToast(this, "验证码输入错误");
         } else {
-            if (smsCode.equals(mSmsCode)) {
+            if (smsCode.equals(mSmsCode) && phone.equals(mSmsPhone)) {
                 startActivity(new Intent(this, ChangePasswordActivity.class).putExtra(EXTRA_PHONE, phone));
             } else {
                 ToastUtils.showToast(this, "验证码不正确");

@@ -69,6 +69,8 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
     CheckBox cbAgree;
     private LoginRequest mLoginRequest;
     private String mSmsCode;
+    private String mSmsPhone;// 验证码所发往的手机号
+    private CountDownTimer mTimer;
     private String mToken;
     private int mRole;// 身份标识
     private double mLongitude;// 经度
@@ -138,7 +140,7 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
         });
     }
 
-    private void sendSms(String phone) {
+    private void sendSms(final String phone) {
         mLoginRequest.sendSms(phone, mToken, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -154,9 +156,10 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
                         });
                 if (res.code == 200) {
                     mSmsCode = res.data.getCode();
+                    mSmsPhone = phone;
+                    btnCountDown();
                 }
                 ToastUtils.showToast(RegisterActivity.this, res.msg);
-                btnCountDown();
             }
         });
     }
@@ -165,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
         btnSendSms.setEnabled(false);
         btnSendSms.setPressed(true);
         btnSendSms.setClickable(false);
-        CountDownTimer timer = new CountDownTimer(1000 * 60 * 3, 1000) {
+        mTimer = new CountDownTimer(1000 * 60 * 3, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btnSendSms.setText(String.format("%d秒", millisUntilFinished / 1000));
@@ -177,9 +180,10 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
                 btnSendSms.setPressed(false);
                 btnSendSms.setClickable(true);
                 btnSendSms.setText("发送");
+                mSmsCode = null;
             }
         };
-        timer.start();
+        mTimer.start();
     }
 
     @Override
@@ -201,6 +205,9 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
     protected void onDestroy() {
         super.onDestroy();
         BaiduLocationUtils.stopListener(); // 清除定位
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @OnClick(R.id.choice_role)
@@ -236,7 +243,7 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
             ToastUtils.showToast(this, "请先阅读完工友帮协议");
         } else if (!againPwd.equals(pwd)) {
             ToastUtils.showToast(this, "两次密码不一致");
-        } else if (!smsCode.equals(mSmsCode)) {
+        } else if (!smsCode.equals(mSmsCode) || !phone.equals(mSmsPhone)) {
             ToastUtils.showToast(this, "验证码错误");
         } else {
             registerRequest(phone, name, pwd);
