@@ -1,6 +1,7 @@
 package com.renvobex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvobex.android.activities.LoadingActivity;
 import com.renvobex.android.activities.login.LoginActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,5 +51,17 @@ public class StartTest extends AppTestBase {
 
         Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("登录", ((TextView) login.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    /** A splash left before the ad arrives opens nothing later. */
+    @Test public void splashLeftEarlyOpensNothing() {
+        Robolectric.buildActivity(LoadingActivity.class).create().destroy();
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -102,6 +102,9 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
 
     Runnable mUiRunnable = new Runnable() {
         @Override public void run() {
+            if (isDestroyed()) {// 用户已离开启动页
+                return;
+            }
             startTimer(6 * 1000);
             GlideUtils.loadNetworkImage(LoadingActivity.this,"http://www.service-host.example" + mADEntity.getImg(),ivAd);
         }

@@ -48,14 +48,19 @@ public class DownloadProgressFragment extends DialogFragment  {
     @Override
     public void onResume() {
         super.onResume();
-        intent = new Intent(getActivity(), DownloadService.class);
-        intent.putExtra("AppUpdateVersion", mAppUpdateVersion);
-        mIsBindService = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        if (!mIsBindService) {// 只绑定一次，在 onDestroy 中解绑
+            intent = new Intent(getActivity(), DownloadService.class);
+            intent.putExtra("AppUpdateVersion", mAppUpdateVersion);
+            mIsBindService = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mIsBindService) {
+            getActivity().unbindService(mConnection);
+        }
     }
 
     ServiceConnection mConnection = new ServiceConnection() {

@@ -375,14 +375,18 @@ public class MineFragment extends BaseFragment {
     }
 
     public void cropRawPhoto(File uri) {
-        headerImageFile = uri;
+        headerImageFile = imageCropCacheFile; // 裁剪结果写入缓存文件，不覆盖所选的原图
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri takePhotoUri; //高版本用FileProvider获取图片的Uri
+        Uri cropOutputUri;
         if (Build.VERSION.SDK_INT > 23) {
             takePhotoUri = FileProvider.getUriForFile(getContext(),
                     getContext().getApplicationContext().getPackageName() + ".provider", uri);
+            cropOutputUri = FileProvider.getUriForFile(getContext(),
+                    getContext().getApplicationContext().getPackageName() + ".provider", imageCropCacheFile);
         } else {
-            takePhotoUri = Uri.fromFile(headerImageFile);
+            takePhotoUri = Uri.fromFile(uri);
+            cropOutputUri = imageCropCacheUri;
         }
         intent.setDataAndType(takePhotoUri, "image/*");
         intent.putExtra("crop", "true");
@@ -393,7 +397,7 @@ public class MineFragment extends BaseFragment {
         intent.putExtra("outputY", output_Y);
         intent.putExtra("return-data", false);
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, takePhotoUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
         //临时授权
         if (Build.VERSION.SDK_INT > 23) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -614,6 +618,10 @@ public class MineFragment extends BaseFragment {
                         ((MainActivity) getActivity()).hideProgressDialog();
                         BaseResponse<UserEntity> res = JSON.parseObject(response, new TypeReference<BaseResponse<UserEntity>>() {
                         });
+                        if (res.code != 200) {
+                            ToastUtils.showToast(getContext(), res.msg);
+                            return;
+                        }
                         String img = res.data.getImg();
                         final String fillPath = "http://www.jobs-app.example" + img;
                         PrefUtils.getInstance(getContext()).putString("img", fillPath);

@@ -23,17 +23,20 @@ public class CheckVersionUtils {
         return versionName;
     }
 
+    /**
+     * 逐段比较版本号（如 1.10 新于 1.9），每段只取开头的数字，缺少的段按 0 计
+     */
     public static boolean hasNewVersion(String curVersion, String version) {
-        String curStr = curVersion.replace(".", "");
-        String newStr = version.replace(".", "");
-        if (curStr.length() < 3) {
-            curStr += "0";
+        String[] curStr = curVersion.split("\\.");
+        String[] newStr = version.split("\\.");
+        for (int i = 0; i < Math.max(curStr.length, newStr.length); i++) {
+            int cur = i < curStr.length ? Integer.parseInt("0" + curStr[i].replaceAll("\\D.*", "")) : 0;
+            int latest = i < newStr.length ? Integer.parseInt("0" + newStr[i].replaceAll("\\D.*", "")) : 0;
+            if (cur != latest) {
+                return latest > cur;
+            }
         }
-
-        if (newStr.length() < 3) {
-            newStr += "0";
-        }
-        return Integer.valueOf(newStr) > Integer.valueOf(curStr);
+        return false;
     }
 
 

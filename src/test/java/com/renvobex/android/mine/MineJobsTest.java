@@ -3,6 +3,7 @@ package com.renvobex.android.mine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -123,10 +125,12 @@ public class MineJobsTest extends AppTestBase {
 
     /** Job 6: only a newer version is offered; it is downloaded with progress and handed to the installer. */
     @Test public void updateDownloadsAndInstallsNewerVersionOnly() throws Exception {
-        server.seed.getJSONObject("version").put("version", "1.0");
         loggedInUser(tag("up"), "1");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        settle();
+        for (String older : new String[] {"1.0", "0.12.0"}) { // the same, and one older part by part
+            server.seed.getJSONObject("version").put("version", older);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            settle();
+        }
         server.seed.getJSONObject("version").put("version", "2.0");
         assertNull(updateOffer());
 
@@ -151,6 +155,11 @@ public class MineJobsTest extends AppTestBase {
                     assertFalse(d.isShowing());
                 }
             }
+            waitFor(new Callable<Boolean>() {
+                @Override public Boolean call() {
+                    return shadowOf(app).getUnboundServiceConnections().size() == 1;
+                }
+            });
         } finally {
             System.clearProperty("robolectric.bindRealServices");
         }
@@ -201,16 +210,13 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("保姆", prefs.getString("job_name"));
 
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
-        main.findViewById(R.id.ll_change_header).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_loca_gallery).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         File photo = new File(app.getCacheDir(), "me.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo.getPath());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
-        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent crop = cropPicked(main, photo);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertNotEquals(crop.getData(), crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)); // the picked photo stays
+        File cropped = new File(Const.AppFiles.CROP_HEADER_IMAGE, "header.jpg");
+        Files.write(cropped.toPath(), new byte[]{4, 5});
         final String oldImg = (String) me.get("img");
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor(new Callable<Boolean>() {
@@ -219,7 +225,22 @@ public class MineJobsTest extends AppTestBase {
             }
         });
         assertTrue(prefs.getString("img").endsWith((String) me.get("img")));
-        assertArrayEquals(new byte[]{1, 2, 3}, server.files.get(me.get("img")));
+        assertArrayEquals(new byte[]{4, 5}, server.files.get(me.get("img")));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(photo.toPath()));
+        prefs.putString("appkey", "gone"); // an upload the server refuses shows its answer
+        shadowOf(main).receiveResult(cropPicked(main, photo), Activity.RESULT_OK, null);
+        waitForToast("登录已失效，请重新登录");
+    }
+
+    /** Picks the photo from the gallery for the header photo; gives the crop that then opens. */
+    private static Intent cropPicked(MainActivity main, File photo) {
+        main.findViewById(R.id.ll_change_header).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_loca_gallery).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
+        return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
     /** Opens the change screen from that row, refuses an empty value, then saves the new one. */
@@ -248,6 +269,9 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("您还未修改信息", ShadowToast.getTextOfLatestToast());
         type(change, R.id.et_info, "一二三四五六七八九十一");
         assertEquals("一二三四五六七八九十", text(change.getWindow().getDecorView(), R.id.et_info));
+        prefs.putString("appkey", "gone"); // a save the server refuses shows its answer
+        change.findViewById(R.id.toolbar_right_text).performClick();
+        waitForToast("登录已失效，请重新登录");
 
         Activity price = Robolectric.buildActivity(ServicePriceActivity.class).setup().get();
         type(price, R.id.et_hour_price, "100");
@@ -343,7 +367,8 @@ public class MineJobsTest extends AppTestBase {
         MainActivity main = mineTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(View.GONE, main.findViewById(R.id.rl_job_type).getVisibility());
         main.findViewById(R.id.rl_called_people).performClick();
-        RecyclerView list = pages(open(CalledPeopleActivity.class));
+        Activity called = open(CalledPeopleActivity.class);
+        RecyclerView list = pages(called);
         assertEquals(name + "w11", text(row(list, 0), R.id.tv_name));
 
         row(list, 0).performClick();
@@ -355,6 +380,10 @@ public class MineJobsTest extends AppTestBase {
         call.findViewById(R.id.ok).performClick();
         assertEquals("tel:" + name + "w11", started(Intent.ACTION_CALL).getDataString());
         deleteFirst(list, server.userCalls, name + 11);
+        prefs.putString("appkey", "gone"); // a refresh the server refuses leaves no stale rows
+        ((TwinklingRefreshLayout) called.findViewById(R.id.refresh_layout)).onRefresh();
+        waitForToast("登录已失效，请重新登录");
+        assertEquals(0, list.getChildCount());
     }
 
     /** Job 17: a worker's served demands page, open the demand and delete. */

@@ -80,6 +80,7 @@ public class CalledPeopleActivity extends BaseActivity {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 mWorkers.clear();
+                mAdapter.notifyDataSetChanged();
                 offset = 0;
                 loadDatas(offset, true, false);
             }
@@ -196,6 +197,7 @@ public class CalledPeopleActivity extends BaseActivity {
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(getContext(), "拨打电话失败");
                         }
                     }
                 }

@@ -102,6 +102,10 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
                         BaseResponse<UserEntity> res = JSON.parseObject
                                 (response, new TypeReference<BaseResponse<UserEntity>>() {
                                 });
+                        if (res.code != 200) {
+                            ToastUtils.showToast(ChangePhoneNumActivity.this, res.msg);
+                            return;
+                        }
                         String value = null;
                         switch (mChangeType) {
                             case 4:

@@ -70,6 +70,7 @@ public class MyServicedBillActivity extends BaseActivity {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 mDeminds.clear();
+                mAdapter.notifyDataSetChanged();
                 offset = 0;
                 loadDatas(offset, true, false);
             }
