@@ -1,6 +1,7 @@
 package com.renvobex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,15 @@ public class FindWorkTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 
+        // with no detail (not yet, or refused), the call, address and status do nothing
+        Activity none = Robolectric.buildActivity(HomeDemindDetailActivity.class,
+                new Intent().putExtra("worker_id", "none")).setup().get();
+        waitForToast("该需求不存在");
+        for (int id : new int[] {R.id.iv_call_phone, R.id.rl_address, R.id.rl_status}) {
+            none.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(none).getNextStartedActivity());
+
         Activity a = detail(theirs);
         assertEquals(tag + "修水管", text(a, R.id.tv_title));
         assertEquals(new SimpleDateFormat("MM-dd").format(new Date()), text(a, R.id.tv_add_date));
@@ -220,6 +230,8 @@ public class FindWorkTest extends AppTestBase {
                 return pages(own) == 1;
             }
         });
+        own.findViewById(R.id.rl_status).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the shown status: nothing to send
         own.findViewById(R.id.rl_status).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(new Callable<Boolean>() {

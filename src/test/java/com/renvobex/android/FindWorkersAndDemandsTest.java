@@ -29,7 +29,9 @@ import com.renvobex.android.activities.livefindpeople.PublishedDemindActivity;
 import com.renvobex.android.activities.livefindpeople.WorkerInfoActivity;
 import com.renvobex.android.base.CacheManager;
 import com.renvobex.android.entity.CityEntity;
+import com.renvobex.android.entity.JobTypesEntity;
 import com.renvobex.android.fragments.LiveFindPeopleFragment;
+import com.renvobex.android.utils.PrefUtils;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
@@ -166,6 +168,12 @@ public class FindWorkersAndDemandsTest extends AppTestBase {
         });
         row(list, 3).findViewById(R.id.iv_phone).performClick();
         assertEquals("该用户没有设置手机号码", ShadowToast.getTextOfLatestToast());
+
+        // a refresh the server refuses leaves only the header, no stale rows
+        PrefUtils.getInstance(RuntimeEnvironment.getApplication()).putString("appkey", "gone");
+        ((TwinklingRefreshLayout) fragment.getView().findViewById(R.id.refresh_layout)).onRefresh();
+        waitForToast("登录已失效，请重新登录");
+        assertEquals(1, list.getChildCount());
     }
 
     private static Activity start(Class<? extends Activity> type, Intent intent) {
@@ -204,6 +212,15 @@ public class FindWorkersAndDemandsTest extends AppTestBase {
         assertEquals("112", result.getStringExtra("job_id"));
         assertEquals("电工", result.getStringExtra("job_name"));
         assertTrue(top.isFinishing());
+
+        // a second level type with an empty list of children is chosen at once
+        JobTypesEntity.ChildrenBean leafType = new JobTypesEntity.ChildrenBean();
+        leafType.setId("19");
+        leafType.setName("杂工");
+        leafType.setChildren(new ArrayList<JobTypesEntity.ChildrenBean.ChildrenBean2>());
+        assertEquals("19", choose(start(ChoiceJobTypeActivity2.class, new Intent().putExtra(
+                ChoiceJobTypeActivity.EXTRA_CHILDREN_LIST, new ArrayList<>(Arrays.asList(leafType)))), 0)
+                .getStringExtra("job_id"));
     }
 
     private static Map<String, Object> demandOf(Map<String, Object> user) {
@@ -278,6 +295,35 @@ public class FindWorkersAndDemandsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
+    /** An address typed without its city is looked up in the city of the location fix. */
+    @Test @Config(shadows = ShadowPlaces.class)
+    public void publishFindsTypedAddressInFixCity() {
+        final Map<String, Object> me = loggedInUser("pg_client", "2");
+        CacheManager.getInstance().setCityLists(JSON.parseArray(
+                server.seed.getJSONArray("cities").toJSONString(), CityEntity.class));
+        ShadowPlaces.places.put(ShadowPlaces.here + "深南大道1号", new double[] {22.5, 114.0});
+        fixAt(22.6, 114.1);
+        final Activity a = start(PublishNewDemindActivity.class, null);
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return text(a.getWindow().getDecorView(), R.id.et_address).startsWith(ShadowPlaces.here);
+            }
+        });
+        type(a, R.id.et_title, "搬家");
+        type(a, R.id.et_address, "深南大道1号");
+        type(a, R.id.et_desc, "一车");
+        click(a, R.id.rl_choice_jobtype);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("job_id", "12").putExtra("job_name", "油漆工"));
+        click(a, R.id.btn_publish);
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return demandOf(me) != null;
+            }
+        });
+        assertEquals("22.5", demandOf(me).get("lat"));
+    }
+
     @Test public void myDemands() {
         Map<String, Object> me = loggedInUser("md_client", "2");
         me.put("address", "上海市世纪大道2号");
@@ -308,6 +354,8 @@ public class FindWorkersAndDemandsTest extends AppTestBase {
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
 
         click(detail, R.id.rl_status);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the shown status: nothing to send
+        click(detail, R.id.rl_status);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
@@ -319,5 +367,13 @@ public class FindWorkersAndDemandsTest extends AppTestBase {
         click(detail, R.id.toolbar_back_view);
         shadowOf(mine).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         waitFor(rows(list(mine), 3));
+
+        // a reload the server refuses keeps the rows, and they still open
+        PrefUtils.getInstance(RuntimeEnvironment.getApplication()).putString("appkey", "gone");
+        shadowOf(mine).receiveResult(publish, Activity.RESULT_OK, null);
+        waitForToast("登录已失效，请重新登录");
+        row(list(mine), 0).performClick();
+        assertEquals(MyPublishDemindDetailActivity.class.getName(),
+                shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 }

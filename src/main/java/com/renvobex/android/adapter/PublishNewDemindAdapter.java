@@ -47,8 +47,8 @@ public class PublishNewDemindAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // No list shows one add tile. Images show size+1 under 9, else size, e.g. 3 gives 4 and 9
-        // gives 9. Video always shows 2 cells.
-        return mImages != null ? (type == TYPE_IMAGE ? (mImages.size() < 9 ? mImages.size() + 1 : mImages.size()) : 2) : 1;
+        // gives 9. Video shows its cell and the add tile, or the add tile alone once it is gone.
+        return mImages != null ? (type == TYPE_IMAGE ? (mImages.size() < 9 ? mImages.size() + 1 : mImages.size()) : mImages.size() + 1) : 1;
     }
 
     @Override

@@ -152,6 +152,7 @@ public class LiveFindPeopleFragment extends BaseFragment implements View.OnClick
                 // Pages are appended in onResponse, so the list has to be emptied first. Otherwise
                 // the refresh would add page 0 after the rows already shown.
                 mNearbyWorkers.clear();
+                mAdapter.notifyDataSetChanged();
                 offset = 0;
                 loadDatas(offset, jobId, true, false);
                 loadBannerData();
@@ -425,6 +426,7 @@ public class LiveFindPeopleFragment extends BaseFragment implements View.OnClick
             String jobName = data.getStringExtra("job_name");
             offset = 0;
             mNearbyWorkers.clear();
+            mAdapter.notifyDataSetChanged();
             // Picking the "all" entry requests with no job filter. The jobId field still keeps the
             // returned id, and later refreshes and load-mores send that id.
             if (!jobName.equals(getString(R.string.all_job_type))) {

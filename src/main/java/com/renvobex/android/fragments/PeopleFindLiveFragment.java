@@ -114,6 +114,7 @@ public class PeopleFindLiveFragment extends BaseFragment implements View.OnClick
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 // Pages are appended in onResponse, so the list is emptied before page 0 comes.
                 mDeminds.clear();
+                mAdapter.notifyDataSetChanged();
                 offset = 0;
                 loadDatas(offset, jobId, true, false);
             }
@@ -205,6 +206,7 @@ public class PeopleFindLiveFragment extends BaseFragment implements View.OnClick
             String jobName = data.getStringExtra("job_name");
             offset = 0;
             mDeminds.clear();
+            mAdapter.notifyDataSetChanged();
             mSearchView.setText(jobName);
             // The "all" entry asks with no job filter.
             if (!getString(R.string.all_job_type).equals(jobName)) {

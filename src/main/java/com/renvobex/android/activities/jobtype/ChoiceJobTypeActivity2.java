@@ -56,9 +56,8 @@ public class ChoiceJobTypeActivity2 extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 JobTypesEntity.ChildrenBean jobTypesEntity = mChildrenList.get(position);
                 List<JobTypesEntity.ChildrenBean.ChildrenBean2> children = jobTypesEntity.getChildren();
-                // Only a null children list marks a leaf that returns at once. A non-null empty
-                // list still opens level three, which then has no rows.
-                if (children == null){
+                // A null or empty children list marks a leaf that returns at once.
+                if (children == null || children.isEmpty()){
                     Intent intent = new Intent();
                     intent.putExtra(ChoiceJobTypeActivity.RESULT_JOB_ID, jobTypesEntity.getId());
                     intent.putExtra(ChoiceJobTypeActivity.RESULT_JOB_NAME, jobTypesEntity.getName());

@@ -110,7 +110,10 @@ public class MyPublishDemindDetailActivity extends BaseActivity {
                 singlePicker.setOnItemPickListener(new SinglePicker.OnItemPickListener<String>() {
                     @Override
                     public void onItemPicked(int index, String item) {
-                        changeDemindStatus(item);
+                        // 服务器只会切换状态，所以只在选了另一个状态时才发送
+                        if (!item.equals(tvStatus.getText().toString())) {
+                            changeDemindStatus(item);
+                        }
                     }
                 });
                 singlePicker.show();
@@ -119,8 +122,8 @@ public class MyPublishDemindDetailActivity extends BaseActivity {
     }
 
     private void changeDemindStatus(final String item) {
-        // Only appkey and work_id are posted. The picked label is used just to update the view
-        // after success.
+        // Only appkey and work_id are posted: the server switches the status, so this is called only
+        // for a label other than the shown one, which the view then shows after success.
         OkHttpUtils.post()
                 .url("https://www.jobsite.example/api.php?m=Api&c=JobFindUser&a=change_status")
                 .addParams("appkey", App.getInstance().getAppkey())

@@ -78,6 +78,7 @@ public class PublishNewDemindActivity extends BaseActivity implements BDLocation
     private double latitude;
     private double longitude;
     private String addressStr;
+    private String cityStr;// 定位所在的城市
     private boolean isFirstLocation;
     private ArrayList<String> photos;
     private File videoFrameImage;
@@ -187,7 +188,7 @@ public class PublishNewDemindActivity extends BaseActivity implements BDLocation
             });
 
             GeoCodeOption geoCodeOption = new GeoCodeOption();
-            geoCodeOption.city("s");
+            geoCodeOption.city(cityStr);
             geoCodeOption.address(address);
             instance.geocode(geoCodeOption);
         } else {
@@ -380,6 +381,7 @@ public class PublishNewDemindActivity extends BaseActivity implements BDLocation
             LogUtil.d("" + latitude + "--" + longitude);
             Address bdAddr = location.getAddress();
             addressStr = bdAddr.city + bdAddr.district + bdAddr.street + bdAddr.streetNumber;
+            cityStr = bdAddr.city;
             // The field is filled from the first non-empty fix only, so later fixes never
             // overwrite what the user typed. The coordinates, however, keep updating.
             if (!TextUtils.isEmpty(addressStr)) {

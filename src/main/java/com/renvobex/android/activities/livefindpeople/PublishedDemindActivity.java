@@ -92,12 +92,10 @@ public class PublishedDemindActivity extends BaseActivity implements View.OnClic
                         JSON.parseObject(response, new TypeReference<BaseResponse<List<MySendedDemind>>>() {
                         });
 
-                    sendedDeminds = res.data;
-
                     // Any code other than 200 shows the server message and leaves the adapter's
                     // current data unchanged.
                     if (res.code == 200) {
-
+                        sendedDeminds = res.data;
                         mAdapter.setNewData(sendedDeminds);
                     } else {
                         ToastUtils.showToast(PublishedDemindActivity.this, res.msg);

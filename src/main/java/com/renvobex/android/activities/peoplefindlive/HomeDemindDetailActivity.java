@@ -105,7 +105,7 @@ public class HomeDemindDetailActivity extends BaseActivity {
                     @Override
                     public void onGranted() {
                         // 拨打电话
-                        if (!isMyPushlish()) {
+                        if (mDemindDetailEntity != null && !isMyPushlish()) {
                             showCallPhoneDialog(mDemindDetailEntity.getWork_phone(), mDemindDetailEntity.getWork_id());
                         }
                     }
@@ -122,7 +122,7 @@ public class HomeDemindDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 跳转高德地图
-                if (!isMyPushlish()) {
+                if (mDemindDetailEntity != null && !isMyPushlish()) {
                     callGaodeMap();
                 }
             }
@@ -130,13 +130,16 @@ public class HomeDemindDetailActivity extends BaseActivity {
         rlStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isMyPushlish()) {
+                if (mDemindDetailEntity != null && isMyPushlish()) {
                     String[] items = new String[]{"找人中", "已找到人"};
                     final SinglePicker<String> singlePicker = new SinglePicker<>(HomeDemindDetailActivity.this, items);
                     singlePicker.setOnItemPickListener(new SinglePicker.OnItemPickListener<String>() {
                         @Override
                         public void onItemPicked(int index, String item) {
-                            changeDemindStatus(item);
+                            // 服务器只会切换状态，所以只在选了另一个状态时才发送
+                            if (!item.equals(tvStatus.getText().toString())) {
+                                changeDemindStatus(item);
+                            }
                         }
                     });
                     singlePicker.show();
@@ -239,6 +242,7 @@ public class HomeDemindDetailActivity extends BaseActivity {
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(getContext(), "拨打电话失败");
                         }
                     }
                 }
