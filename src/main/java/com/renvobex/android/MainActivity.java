@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements RadioGroup
                         BaseResponse<AppUpdateEntity> res = JSON
                                 .parseObject(response, new TypeReference<BaseResponse<AppUpdateEntity>>() {
                                 });
-                        if (res.code == 200) {
+                        if (res.code == BaseResponse.CODE_SUCCESS) {
                             final AppUpdateEntity updateEntity = res.data;
                             String currentVersion = CheckVersionUtils
                                     .getCurrentVersion(MainActivity.this);
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements RadioGroup
                             BaseResponse<List<CityEntity>> res = JSON
                                     .parseObject(response, new TypeReference<BaseResponse<List<CityEntity>>>() {
                                     });
-                            if (res.code == 200) {
+                            if (res.code == BaseResponse.CODE_SUCCESS) {
                                 List<CityEntity> cityLists = res.data;
                                 CacheManager.getInstance().setCityLists(cityLists);
                                 for (CityEntity city1: cityLists) {

@@ -79,7 +79,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
                         BaseResponse<ADEntity> res = JSON
                                 .parseObject(response, new TypeReference<BaseResponse<ADEntity>>() {
                                 });
-                        if (res.code == 200) {
+                        if (res.code == BaseResponse.CODE_SUCCESS) {
                             mADEntity = res.data;
                             // Keep the splash visible for at least 1.5 s before showing the ad
                             new Thread(new Runnable() {

@@ -289,7 +289,7 @@ public class LiveFindPeopleFragment extends BaseFragment implements View.OnClick
 
                 // On any other code the list and offset stay as they were and only the server
                 // message is shown.
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     List<NearbyWorker> data = res.data;
                     mNearbyWorkers.addAll(data);
                     // The whole accumulated list is handed over each time, so the adapter shows
@@ -343,12 +343,12 @@ public class LiveFindPeopleFragment extends BaseFragment implements View.OnClick
                 BaseResponse<UserEntity> res = JSON.parseObject(response,
                         new TypeReference<BaseResponse<UserEntity>>() {});
 
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     // Stores the appkey returned for this device id under the "appkey" preference
                     // key.
                     PrefUtils.getInstance(getContext())
                             .putString("appkey", res.data.getAppkey());
-                } else if (res.code == 403){
+                } else if (res.code == BaseResponse.CODE_ERROR){
                     // Waits 2000 ms before showing the toast, clearing user data and opening
                     // LoginActivity as a new task. The cast requires the host to be MainActivity.
                     new Handler().postDelayed(new Runnable() {
@@ -381,7 +381,7 @@ public class LiveFindPeopleFragment extends BaseFragment implements View.OnClick
             public void onResponse(String response, int id) {
                 BaseResponse<List<BannerEntity>> res = JSON.parseObject(response,
                         new TypeReference<BaseResponse<List<BannerEntity>>>() {});
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     setBannerData(res.data);
                 } else {
                     ToastUtils.showToast(getContext(), res.msg);

@@ -221,12 +221,12 @@ public class MineFragment extends BaseFragment {
                 .setShowCamera(false)
                 .setShowGif(false)
                 .setPreviewEnabled(false)
-                .start(getContext(), MineFragment.this, 233);
+                .start(getContext(), MineFragment.this, PhotoPicker.REQUEST_CODE);
     }
 
     private void openCamera() {
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(getContext(),
                     getContext().getApplicationContext().getPackageName() + ".provider", imageCropCacheFile);
             it.putExtra(MediaStore.EXTRA_OUTPUT, uri);//对目标应用临时授权该Uri所代表的文件
@@ -251,10 +251,10 @@ public class MineFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response, int id) {
                         BaseResponse res = JSON.parseObject(response, BaseResponse.class);
-                        if (res.code == 200) {
+                        if (res.code == BaseResponse.CODE_SUCCESS) {
                             App.getInstance().clearUserData();
                             ((MainActivity) getActivity()).startActivityWithNewTask(LoginActivity.class);
-                        } else if (res.code == 301) {
+                        } else if (res.code == BaseResponse.CODE_TOKEN_DISABLED) {
                             App.getInstance().clearUserData();
                             ((MainActivity) getActivity()).startActivityWithNewTask(LoginActivity.class);
                         }
@@ -340,7 +340,7 @@ public class MineFragment extends BaseFragment {
                     tvServicePrice.setText(price);
                 }
                 break;
-            case 233:
+            case PhotoPicker.REQUEST_CODE:
                 if (data != null) {
                     ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                     String photoPath = photos.get(0);
@@ -361,7 +361,7 @@ public class MineFragment extends BaseFragment {
             public void onResponse(String response, int id) {
                 BaseResponse<UserEntity> res = JSON.parseObject(response, new TypeReference<BaseResponse<UserEntity>>() {
                 });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     String jobId = res.data.getJob_id();
                     String jobName = res.data.getJob_name();
                     PrefUtils.getInstance(getContext()).putString("job_id", jobId);
@@ -379,7 +379,7 @@ public class MineFragment extends BaseFragment {
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri takePhotoUri; //高版本用FileProvider获取图片的Uri
         Uri cropOutputUri;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             takePhotoUri = FileProvider.getUriForFile(getContext(),
                     getContext().getApplicationContext().getPackageName() + ".provider", uri);
             cropOutputUri = FileProvider.getUriForFile(getContext(),
@@ -399,7 +399,7 @@ public class MineFragment extends BaseFragment {
         intent.putExtra("scale", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
         //临时授权
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -478,7 +478,7 @@ public class MineFragment extends BaseFragment {
                     public void onResponse(String response, int id) {
                         BaseResponse<UserEntity> res = JSON.parseObject(response, new TypeReference<BaseResponse<UserEntity>>() {
                         });
-                        if (res.code == 200) {
+                        if (res.code == BaseResponse.CODE_SUCCESS) {
                             String baohuo = res.data.getBaohuo();
                             PrefUtils.getInstance(getContext()).putString("baohuo", baohuo);
                             tvPackageWork.setText(baohuo.equals("1") ? "是" : "否");
@@ -511,7 +511,7 @@ public class MineFragment extends BaseFragment {
                     public void onResponse(String response, int id) {
                         BaseResponse<UserEntity> res = JSON.parseObject(response, new TypeReference<BaseResponse<UserEntity>>() {
                         });
-                        if (res.code == 200) {
+                        if (res.code == BaseResponse.CODE_SUCCESS) {
                             String age = res.data.getAge();
                             PrefUtils.getInstance(getContext()).putString("age", age);
                             tvAge.setText(age + "岁");
@@ -542,7 +542,7 @@ public class MineFragment extends BaseFragment {
                     public void onResponse(String response, int id) {
                         BaseResponse<UserEntity> res = JSON.parseObject(response, new TypeReference<BaseResponse<UserEntity>>() {
                         });
-                        if (res.code == 200) {
+                        if (res.code == BaseResponse.CODE_SUCCESS) {
                             String state = res.data.getUser_set_status();
                             PrefUtils.getInstance(getContext()).putString("user_set_status", state);
                             tvOnlineStatus.setText(state.equals("1") ? "在线接活" : "下线隐身");
@@ -572,7 +572,7 @@ public class MineFragment extends BaseFragment {
                     public void onResponse(String response, int id) {
                         BaseResponse<UserEntity> res = JSON.parseObject(response, new TypeReference<BaseResponse<UserEntity>>() {
                         });
-                        if (res.code == 200) {
+                        if (res.code == BaseResponse.CODE_SUCCESS) {
                             String sex = res.data.getSex();
                             PrefUtils.getInstance(getContext()).putString("sex", sex);
                             tvGender.setText(sex.equals("1") ? "男" : "女");
@@ -618,7 +618,7 @@ public class MineFragment extends BaseFragment {
                         ((MainActivity) getActivity()).hideProgressDialog();
                         BaseResponse<UserEntity> res = JSON.parseObject(response, new TypeReference<BaseResponse<UserEntity>>() {
                         });
-                        if (res.code != 200) {
+                        if (res.code != BaseResponse.CODE_SUCCESS) {
                             ToastUtils.showToast(getContext(), res.msg);
                             return;
                         }

@@ -177,7 +177,7 @@ public class PeopleFindLiveFragment extends BaseFragment implements View.OnClick
                 BaseResponse<List<DemindEntity>> res = JSON.parseObject(response,
                         new TypeReference<BaseResponse<List<DemindEntity>>>() {});
 
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     if (res.data != null) {
                         mDeminds.addAll(res.data);
                     }

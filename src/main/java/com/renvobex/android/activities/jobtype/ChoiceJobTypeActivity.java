@@ -88,7 +88,7 @@ public class ChoiceJobTypeActivity extends BaseActivity {
                 // slices of it and never load data themselves.
                 BaseResponse<List<JobTypesEntity>> res = JSON.parseObject(response, new TypeReference<BaseResponse<List<JobTypesEntity>>>() {
                 });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     mListData = res.data;
                     if (mIsShowAllType){
                         JobTypesEntity entity = new JobTypesEntity();

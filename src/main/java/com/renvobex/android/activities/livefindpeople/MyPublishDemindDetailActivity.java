@@ -140,7 +140,7 @@ public class MyPublishDemindDetailActivity extends BaseActivity {
                         BaseResponse res = JSON.parseObject(response, BaseResponse.class);
                         // The status text changes only on code 200. The server message is shown as
                         // a toast either way.
-                        if (res.code == 200) {
+                        if (res.code == BaseResponse.CODE_SUCCESS) {
                             tvStatus.setText(item);
                         }
                         ToastUtils.showToast(getContext(), res.msg);

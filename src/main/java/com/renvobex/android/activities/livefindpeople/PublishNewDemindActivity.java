@@ -265,7 +265,7 @@ public class PublishNewDemindActivity extends BaseActivity implements BDLocation
 
                         // Only code 200 returns RESULT_OK, which makes the list screen reload. The
                         // server message is toasted in every case.
-                        if (res.code == 200) {
+                        if (res.code == BaseResponse.CODE_SUCCESS) {
 
                             setResult(RESULT_OK, null);
                             finish();
@@ -294,7 +294,7 @@ public class PublishNewDemindActivity extends BaseActivity implements BDLocation
 
                     // The picker result replaces the whole photo list rather than appending to it.
                     this.photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
-                    mAdapter.setImages(photos, 1);
+                    mAdapter.setImages(photos, PublishNewDemindAdapter.TYPE_IMAGE);
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -334,7 +334,7 @@ public class PublishNewDemindActivity extends BaseActivity implements BDLocation
                                     videos = new ArrayList<>();
                                 }
                                 videos.add(imagePath);
-                                mAdapter.setImages(videos, 2);
+                                mAdapter.setImages(videos, PublishNewDemindAdapter.TYPE_VIDEO);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
@@ -357,7 +357,7 @@ public class PublishNewDemindActivity extends BaseActivity implements BDLocation
                                 videos = new ArrayList<>();
                             }
                             videos.add(videoFrameImage.getAbsolutePath());
-                            mAdapter.setImages(videos, 2);
+                            mAdapter.setImages(videos, PublishNewDemindAdapter.TYPE_VIDEO);
                             mAdapter.notifyDataSetChanged();
                         }
                     });
@@ -504,12 +504,12 @@ public class PublishNewDemindActivity extends BaseActivity implements BDLocation
 
         // Type 2 removes the single video, and the adapter is set on the grid again. Clearing
         // videos also stops videlFilePath from being uploaded.
-        if (type == 2) {
+        if (type == PublishNewDemindAdapter.TYPE_VIDEO) {
 
-            mAdapter.setImages(null, 2);
+            mAdapter.setImages(null, PublishNewDemindAdapter.TYPE_VIDEO);
             videos.clear();
             gridView.setAdapter(mAdapter);
-        } else if (type == 1) {
+        } else if (type == PublishNewDemindAdapter.TYPE_IMAGE) {
             photos.remove(position);
             mAdapter.notifyDataSetChanged();
         }

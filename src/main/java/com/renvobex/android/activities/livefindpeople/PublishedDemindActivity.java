@@ -94,7 +94,7 @@ public class PublishedDemindActivity extends BaseActivity implements View.OnClic
 
                     // Any code other than 200 shows the server message and leaves the adapter's
                     // current data unchanged.
-                    if (res.code == 200) {
+                    if (res.code == BaseResponse.CODE_SUCCESS) {
                         sendedDeminds = res.data;
                         mAdapter.setNewData(sendedDeminds);
                     } else {

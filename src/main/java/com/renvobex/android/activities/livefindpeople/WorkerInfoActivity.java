@@ -68,7 +68,7 @@ public class WorkerInfoActivity extends BaseActivity {
                 BaseResponse<WorkerInfoEntity> res = JSON.parseObject(response,
                         new TypeReference<BaseResponse<WorkerInfoEntity>>() {
                         });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     fillDataToViews(res.data);
                 } else {
                     ToastUtils.showToast(WorkerInfoActivity.this, res.msg);

@@ -68,7 +68,7 @@ public class ChangePasswordActivity extends BaseActivity {
             public void onResponse(String response, int id) {
                 hideProgressDialog();
                 BaseResponse res = JSON.parseObject(response, BaseResponse.class);
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     startActivityWithNewTask(LoginActivity.class);
                 }
                 ToastUtils.showToast(getContext(),res.msg);

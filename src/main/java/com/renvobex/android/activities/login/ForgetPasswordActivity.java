@@ -72,7 +72,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     BaseResponse<Tokens> res = JSON.parseObject(response,
                             new TypeReference<BaseResponse<Tokens>>() {
                             });
-                    if (res.code == 200) {
+                    if (res.code == BaseResponse.CODE_SUCCESS) {
                         mToken = res.data.getToken();
                     }
                     sendSms(phone);
@@ -96,7 +96,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 BaseResponse<SmsCodeEntity> res = JSON.parseObject(response,
                         new TypeReference<BaseResponse<SmsCodeEntity>>() {
                         });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     mSmsCode = res.data.getCode();
                     mSmsPhone = phone;
                     btnCountDown();

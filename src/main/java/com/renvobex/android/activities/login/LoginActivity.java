@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
                 BaseResponse<UserEntity> res = JSON.parseObject(response,
                         new TypeReference<BaseResponse<UserEntity>>() {
                         });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     saveUserInfo(res.data);
                     JPushInterface.setAlias(getApplicationContext(), res.data.getUsername(), null);
                     startActivity(new Intent(getContext(), MainActivity.class));

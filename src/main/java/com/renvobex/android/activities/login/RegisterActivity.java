@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
                 BaseResponse<Tokens> res = JSON.parseObject(response, new
                         TypeReference<BaseResponse<Tokens>>() {
                         });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     mToken = res.data.getToken();
                 }
 
@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
                 BaseResponse<SmsCodeEntity> res = JSON.parseObject(response, new
                         TypeReference<BaseResponse<SmsCodeEntity>>() {
                         });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     mSmsCode = res.data.getCode();
                     mSmsPhone = phone;
                     btnCountDown();
@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
 
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
-        if (bdLocation.getLocType() == 63) {
+        if (bdLocation.getLocType() == BDLocation.TypeNetWorkException) {
             ToastUtils.showToast(getContext(), "定位失败，请检查您的网络");
         } else {
             mLatitude = bdLocation.getLatitude();
@@ -273,7 +273,7 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
                 BaseResponse<RegisterEntity> res = JSON.parseObject(response, new
                         TypeReference<BaseResponse<RegisterEntity>>() {
                         });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     finish();
                 }
                 ToastUtils.showToast(RegisterActivity.this, res.msg);

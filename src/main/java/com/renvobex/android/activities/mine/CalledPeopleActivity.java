@@ -162,7 +162,7 @@ public class CalledPeopleActivity extends BaseActivity {
                 dialog.dismiss();
                 BaseResponse res = JSON.parseObject(response, new TypeReference<BaseResponse>() {
                 });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     mWorkers.remove(position);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -236,7 +236,7 @@ public class CalledPeopleActivity extends BaseActivity {
                         TypeReference<BaseResponse<List<NearbyWorker>>>() {
 
                         });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     mWorkers.addAll(res.data);
                     mAdapter.setNewData(mWorkers);
                 } else {

@@ -18,6 +18,7 @@ import com.renvobex.android.base.App;
 import com.renvobex.android.base.BaseActivity;
 import com.renvobex.android.base.BaseResponse;
 import com.renvobex.android.entity.UserEntity;
+import com.renvobex.android.fragments.MineFragment;
 import com.renvobex.android.utils.PrefUtils;
 import com.renvobex.android.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -47,17 +48,17 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
         mValue = getIntent().getStringExtra("change_value");
         String type = null;
         switch (mChangeType) {
-            case 4:
+            case MineFragment.CODE_CHANGE_NICKNAME:
                 type = "昵称";
                 mKey = "real_name";
                 filters = new InputFilter[]{new InputFilter.LengthFilter(10)};//最大长度
                 etInfo.setFilters(filters);
                 break;
-            case 5:
+            case MineFragment.CODE_CHANGE_PHONE:
                 type = "手机号码";
                 mKey = "phone";
                 break;
-            case 6:
+            case MineFragment.CODE_CHANGE_ADDRESS:
                 type = "所在地";
                 mKey = "address";
                 filters = new InputFilter[]{new InputFilter.LengthFilter(7)};//最大长度
@@ -102,19 +103,19 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
                         BaseResponse<UserEntity> res = JSON.parseObject
                                 (response, new TypeReference<BaseResponse<UserEntity>>() {
                                 });
-                        if (res.code != 200) {
+                        if (res.code != BaseResponse.CODE_SUCCESS) {
                             ToastUtils.showToast(ChangePhoneNumActivity.this, res.msg);
                             return;
                         }
                         String value = null;
                         switch (mChangeType) {
-                            case 4:
+                            case MineFragment.CODE_CHANGE_NICKNAME:
                                 value = res.data.getReal_name();
                                 break;
-                            case 5:
+                            case MineFragment.CODE_CHANGE_PHONE:
                                 value = res.data.getPhone();
                                 break;
-                            case 6:
+                            case MineFragment.CODE_CHANGE_ADDRESS:
                                 value = res.data.getAddress();
                                 break;
                         }

@@ -62,7 +62,7 @@ public class ModifiPwdActivity extends BaseActivity {
                 public void onResponse(String response, int id) {
                     hideProgressDialog();
                     BaseResponse res = JSON.parseObject(response, new TypeReference<BaseResponse>(){});
-                    if (res.code == 200) {
+                    if (res.code == BaseResponse.CODE_SUCCESS) {
                         finish();
                     }
                     ToastUtils.showToast(getContext(), res.msg);

@@ -130,7 +130,7 @@ public class MyServicedBillActivity extends BaseActivity {
             public void onResponse(String response, int id) {
                 dialog.dismiss();
                 BaseResponse res = JSON.parseObject(response, new TypeReference<BaseResponse>(){});
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     mDeminds.remove(position);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -156,7 +156,7 @@ public class MyServicedBillActivity extends BaseActivity {
                 if (isLoadMore) refreshLayout.finishLoadmore();
                 hideProgressDialog();
                 BaseResponse<List<DemindEntity>> res = JSON.parseObject(response, new TypeReference<BaseResponse<List<DemindEntity>>>(){});
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
 
                     mDeminds.addAll(res.data);
                     mAdapter.setNewData(mDeminds);

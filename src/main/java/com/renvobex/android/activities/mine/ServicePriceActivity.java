@@ -78,7 +78,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(String response, int id) {
                 hideProgressDialog();
                 BaseResponse<UserEntity> res = JSON.parseObject(response, new TypeReference<BaseResponse<UserEntity>>(){});
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     String price = res.data.getPrice();
 
                     PrefUtils.getInstance(ServicePriceActivity.this).putString("price", price);

@@ -169,7 +169,7 @@ public class HomeDemindDetailActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         BaseResponse res = JSON.parseObject(response, BaseResponse.class);
-                        if (res.code == 200) {
+                        if (res.code == BaseResponse.CODE_SUCCESS) {
                             tvStatus.setText(item);
                         }
                         ToastUtils.showToast(getContext(), res.msg);
@@ -269,7 +269,7 @@ public class HomeDemindDetailActivity extends BaseActivity {
                 hideProgressDialog();
                 BaseResponse<DemindDetailEntity> res = JSON.parseObject(response, new TypeReference<BaseResponse<DemindDetailEntity>>() {
                 });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
 
                     mDemindDetailEntity = res.data;
 

@@ -113,7 +113,7 @@ public class NotificationActivity extends BaseActivity {
                 dialog.dismiss();
                 BaseResponse res = JSON.parseObject(response, new TypeReference<BaseResponse>() {
                 });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
                     mPushMessages.remove(position);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -136,7 +136,7 @@ public class NotificationActivity extends BaseActivity {
                 hideProgressDialog();
                 BaseResponse<List<PushMessageEntity>> res = JSON.parseObject(response, new TypeReference<BaseResponse<List<PushMessageEntity>>>() {
                 });
-                if (res.code == 200) {
+                if (res.code == BaseResponse.CODE_SUCCESS) {
 
                     mPushMessages = res.data;
 
