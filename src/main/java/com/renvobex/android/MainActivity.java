@@ -212,18 +212,14 @@ public class MainActivity extends BaseActivity implements RadioGroup
     private void initFragments(){
 
         mFragments = new ArrayList<>();
-        Fragment fragment1 = new LiveFindPeopleFragment();
-        Fragment fragment2 = new PeopleFindLiveFragment();
-        Fragment fragment3 = new MineFragment();
-
-        mFragments.add(fragment1);
+        mFragments.add(new LiveFindPeopleFragment());
         UserEntity userEntity = App.getInstance().getUserData();
         if (!"顾客".equals(userEntity.getRole())) {
-            mFragments.add(fragment2);
+            mFragments.add(new PeopleFindLiveFragment());
         } else {
             renzhaohuo.setVisibility(View.GONE);
         }
-        mFragments.add(fragment3);
+        mFragments.add(new MineFragment());
 
         mViewPager.setAdapter(new TabbarPageAdapter(getSupportFragmentManager()));
         mViewPager.setOffscreenPageLimit(mFragments.size() - 1);

@@ -85,7 +85,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
                             new Thread(new Runnable() {
                                 @Override public void run() {
                                     long duration = System.currentTimeMillis() - startTime;
-                                    if ((duration) <= 1500) {
+                                    if (duration <= 1500) {
                                         SystemClock.sleep(1500 - duration);
                                         runOnUiThread(mUiRunnable);
                                     } else {

@@ -68,7 +68,7 @@ public class PublishNewDemindAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_publish_demind_images, parent, false);
             viewHolder.imageView = convertView.findViewById(R.id.image);
-            viewHolder.closeImage = (ImageView) convertView.findViewById(R.id.close);
+            viewHolder.closeImage = convertView.findViewById(R.id.close);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

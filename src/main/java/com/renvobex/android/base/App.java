@@ -165,8 +165,7 @@ public class App extends MobApplication {
 
 
     public String getUserId_2() {
-        String userid = PrefUtils.getInstance(this).getString("id");
-        return userid;
+        return PrefUtils.getInstance(this).getString("id");
     }
 
     /**

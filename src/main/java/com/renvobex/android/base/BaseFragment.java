@@ -144,8 +144,7 @@ public abstract class BaseFragment extends Fragment {
         if(getUserVisibleHint()) {
             if(!mIsPrepare && getActivity() != null) {
                 lazyLoad();
-                // Always becomes true here, since this branch runs only while mIsPrepare is false.
-                mIsPrepare = mIsPrepare ? false : true;
+                mIsPrepare = true;
             }
         }
 

@@ -290,8 +290,7 @@ public class LiveFindPeopleFragment extends BaseFragment implements View.OnClick
                 // On any other code the list and offset stay as they were and only the server
                 // message is shown.
                 if (res.code == BaseResponse.CODE_SUCCESS) {
-                    List<NearbyWorker> data = res.data;
-                    mNearbyWorkers.addAll(data);
+                    mNearbyWorkers.addAll(res.data);
                     // The whole accumulated list is handed over each time, so the adapter shows
                     // every page loaded so far, not just the latest response.
                     mAdapter.setNewData(mNearbyWorkers);
@@ -317,7 +316,7 @@ public class LiveFindPeopleFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        mBanner = (Banner) headerView.findViewById(R.id.banner);
+        mBanner = headerView.findViewById(R.id.banner);
     }
 
     @Override

@@ -49,7 +49,6 @@ import com.renvobex.android.utils.image.GlideUtils;
 import com.renvobex.android.view.UploadImageDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
-import com.zhy.http.okhttp.request.RequestCall;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -586,18 +585,17 @@ public class MineFragment extends BaseFragment {
     }
 
     private void showSinglePicker(String[] types, SinglePicker.OnItemPickListener<String> listener) {
-        String[] items = types;
-        final SinglePicker<String> singlePicker = new SinglePicker<String>(getActivity(), items);
+        final SinglePicker<String> singlePicker = new SinglePicker<String>(getActivity(), types);
         singlePicker.setOnItemPickListener(listener);
         singlePicker.show();
     }
 
     private void changeSingleInfo(String key, int value, StringCallback callback) {
-        RequestCall build = OkHttpUtils.post().url("https://www.jobs-app.example/api.php?m=Api&c=Login&a=userinfo")
+        OkHttpUtils.post().url("https://www.jobs-app.example/api.php?m=Api&c=Login&a=userinfo")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams(key, String.valueOf(value))
-                .build();
-        build.execute(callback);
+                .build()
+                .execute(callback);
     }
 
     private void changeHeaderImage() {

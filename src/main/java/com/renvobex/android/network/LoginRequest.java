@@ -3,7 +3,6 @@ package com.renvobex.android.network;
 import com.renvobex.android.base.App;
 import com.renvobex.android.utils.MD5Utils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.Map;
@@ -36,9 +35,9 @@ public class LoginRequest {
      * @param callback
      */
     public void register(Map<String, String> params, StringCallback callback) {
-        ((PostFormBuilder) OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url("https://www.hiring.example/api.php?m=Api&c=Login&a=register"))
+                .url("https://www.hiring.example/api.php?m=Api&c=Login&a=register")
                 .params(params)
                 .build()
                 .execute(callback);

@@ -15,7 +15,6 @@ public class FastJsonUtils {
      * @return
      */
     public static <E> BaseResponse<E> onResponseWithObject(String response, Class<E> clazz) {
-        BaseResponse<E> res = JSON.parseObject(response, new TypeReference<BaseResponse<E>>(clazz) { });
-        return res;
+        return JSON.parseObject(response, new TypeReference<BaseResponse<E>>(clazz) { });
     }
 }

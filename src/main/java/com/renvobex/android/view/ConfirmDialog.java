@@ -68,11 +68,11 @@ public class ConfirmDialog extends Dialog {
 
         this.setContentView(R.layout.dialog_confirm);
 
-        titleView = (TextView) this.findViewById(R.id.title);
-        msgView = (TextView) this.findViewById(R.id.msg);
+        titleView = this.findViewById(R.id.title);
+        msgView = this.findViewById(R.id.msg);
 
-        cancelButton = (Button) this.findViewById(R.id.cancel);
-        okButton = (Button) this.findViewById(R.id.ok);
+        cancelButton = this.findViewById(R.id.cancel);
+        okButton = this.findViewById(R.id.ok);
 
         // An empty or null title is hidden, so no blank row is left.
         if (TextUtils.isEmpty(title)) {

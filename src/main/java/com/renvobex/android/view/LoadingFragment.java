@@ -46,9 +46,9 @@ public class LoadingFragment extends DialogFragment {
         mView = LayoutInflater.from(getContext()).inflate(R.layout.view_loading_progress, null);
         mDialog.setView(mView);
 
-        mTextLoading = (TextView) mView.findViewById(R.id.text_loading);
+        mTextLoading = mView.findViewById(R.id.text_loading);
         mTextLoading.setText(mLoadingText);
-        mProgressBar = (ImageView) mView.findViewById(R.id.progress_bar);
+        mProgressBar = mView.findViewById(R.id.progress_bar);
         mProgressBar.setImageResource(R.drawable.loading_drawable);
         // The cast requires loading_drawable to be an AnimationDrawable, or it throws
         // ClassCastException.

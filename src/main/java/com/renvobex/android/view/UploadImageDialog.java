@@ -32,10 +32,10 @@ public class UploadImageDialog extends Dialog {
         getWindow().setGravity(Gravity.BOTTOM);
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.dialog_bottom_upload_image);
-        mButtonCamera = (Button) findViewById(R.id.button_camera);
-        mButtonLocalGallery = (Button) findViewById(R.id.button_loca_gallery);
-        mButtonChoiceVideo = (Button) findViewById(R.id.button_choice_video);
-        mButtonCancle = (Button) findViewById(R.id.button_cancel);
+        mButtonCamera = findViewById(R.id.button_camera);
+        mButtonLocalGallery = findViewById(R.id.button_loca_gallery);
+        mButtonChoiceVideo = findViewById(R.id.button_choice_video);
+        mButtonCancle = findViewById(R.id.button_cancel);
 
         // Only cancel is wired here. The camera, gallery and video buttons do nothing until a
         // listener is set, and those listeners must dismiss the dialog themselves.

@@ -322,8 +322,6 @@ public class PublishNewDemindActivity extends BaseActivity implements BDLocation
                             // never added to videos, so it is not uploaded.
                             videlFilePath = new File(videoPath);
 
-                            String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-
                             // Duration is in milliseconds: 15000 ms is the same 15-second cap
                             // passed to the recorder.
                             if (videoDuration > 15000) {
@@ -333,7 +331,7 @@ public class PublishNewDemindActivity extends BaseActivity implements BDLocation
                                 if (videos == null) {
                                     videos = new ArrayList<>();
                                 }
-                                videos.add(imagePath);
+                                videos.add(videoPath);
                                 mAdapter.setImages(videos, PublishNewDemindAdapter.TYPE_VIDEO);
                                 mAdapter.notifyDataSetChanged();
                             }

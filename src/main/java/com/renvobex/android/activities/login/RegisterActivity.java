@@ -232,7 +232,6 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
         String name = etName.getText().toString();
         String pwd = etPwd.getText().toString();
         String againPwd = etAgainPwd.getText().toString();
-        tvRole.getText().toString();
         boolean isAgree = cbAgree.isChecked();
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(smsCode) ||
                 TextUtils.isEmpty(pwd) || TextUtils.isEmpty(againPwd)) {

@@ -32,7 +32,7 @@ public class QRcodeDownloadActivity extends BaseActivity {
         setContentView(R.layout.activity_qrcode_download);
         ButterKnife.bind(this);
         initToolbar("二维码下载");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor("#3A3A3A"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(Color.parseColor("#3A3A3A"));
         setRootViewSize();

@@ -20,7 +20,6 @@ import com.renvobex.android.utils.PrefUtils;
 import com.renvobex.android.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
-import com.zhy.http.okhttp.request.RequestCall;
 
 import okhttp3.Call;
 
@@ -61,35 +60,34 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
     private void changeServicePrice(final String price) {
         showProgressDialog("正在保存");
 
-        RequestCall build = OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url("https://www.service-host.example/api.php?m=Api&c=Login&a=userinfo")
                 .addParams("appkey", App.getInstance().getAppkey())
                 .addParams("price", price)
-                .build();
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        hideProgressDialog();
+                        ToastUtils.showErrorToast(ServicePriceActivity.this, e);
+                    }
 
-        build.execute(new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                hideProgressDialog();
-                ToastUtils.showErrorToast(ServicePriceActivity.this, e);
-            }
+                    @Override
+                    public void onResponse(String response, int id) {
+                        hideProgressDialog();
+                        BaseResponse<UserEntity> res = JSON.parseObject(response, new TypeReference<BaseResponse<UserEntity>>(){});
+                        if (res.code == BaseResponse.CODE_SUCCESS) {
+                            String price = res.data.getPrice();
 
-            @Override
-            public void onResponse(String response, int id) {
-                hideProgressDialog();
-                BaseResponse<UserEntity> res = JSON.parseObject(response, new TypeReference<BaseResponse<UserEntity>>(){});
-                if (res.code == BaseResponse.CODE_SUCCESS) {
-                    String price = res.data.getPrice();
+                            PrefUtils.getInstance(ServicePriceActivity.this).putString("price", price);
 
-                    PrefUtils.getInstance(ServicePriceActivity.this).putString("price", price);
+                            setResult(RESULT_OK, new Intent().putExtra(RESULT_PRICE, price));
+                            ServicePriceActivity.this.finish();
 
-                    setResult(RESULT_OK, new Intent().putExtra(RESULT_PRICE, price));
-                    ServicePriceActivity.this.finish();
-
-                } else {
-                    ToastUtils.showToast(ServicePriceActivity.this, res.msg);
-                }
-            }
-        });
+                        } else {
+                            ToastUtils.showToast(ServicePriceActivity.this, res.msg);
+                        }
+                    }
+                });
     }
 }

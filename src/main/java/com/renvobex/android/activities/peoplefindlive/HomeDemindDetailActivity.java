@@ -302,7 +302,7 @@ public class HomeDemindDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri mVideoUri = Uri.parse("http://www.service-host.example" + mDemindDetailEntity.getVideo());
                     intent.setDataAndType(mVideoUri, "video/*");
                     startActivity(intent);

@@ -24,9 +24,9 @@ public class BannerImageLoader extends ImageLoader {
             String string = (String) path;
             // 本地文件直接加载，否则拼接服务器地址
             if (string.startsWith("/storage")) {
-                GlideUtils.loadImage(context, (String) path, imageView);
+                GlideUtils.loadImage(context, string, imageView);
             } else {
-                GlideUtils.loadImageWithBannerPlaceholder(context, "http://www.sample-host.example" + (String) path, imageView);
+                GlideUtils.loadImageWithBannerPlaceholder(context, "http://www.sample-host.example" + string, imageView);
             }
         }
     }
