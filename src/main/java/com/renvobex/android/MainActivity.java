@@ -180,10 +180,10 @@ public class MainActivity extends BaseActivity implements RadioGroup
                             if (res.code == BaseResponse.CODE_SUCCESS) {
                                 List<CityEntity> cityLists = res.data;
                                 CacheManager.getInstance().setCityLists(cityLists);
-                                for (CityEntity city1: cityLists) {
-                                    if(city.contains(city1.getName())){
-                                        LogUtil.d("city:"+city1.getName()+city1.getId());
-                                        String cityId =  city1.getId();
+                                for (CityEntity cityEntity: cityLists) {
+                                    if(city.contains(cityEntity.getName())){
+                                        LogUtil.d("city:"+cityEntity.getName()+cityEntity.getId());
+                                        String cityId =  cityEntity.getId();
                                         CacheManager.getInstance().setCityId(cityId);
                                         setUserCity(cityId);
                                         break;

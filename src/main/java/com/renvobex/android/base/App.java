@@ -164,7 +164,10 @@ public class App extends MobApplication {
     }
 
 
-    public String getUserId_2() {
+    /**
+     * The logged-in user's id (getUserId is taken: ContextWrapper has an int getUserId).
+     */
+    public String getCurrentUserId() {
         return PrefUtils.getInstance(this).getString("id");
     }
 

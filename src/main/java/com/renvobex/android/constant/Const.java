@@ -33,7 +33,7 @@ public class Const {
         public static final String APP_REAL_NAME = "real_name";
         public static final String APP_PASS_WORD = "password";
         public static final String APP_JOB_ID = "job_id";
-        public static final String APP_JOB_name = "job_name";
+        public static final String APP_JOB_NAME = "job_name";
         public static final String APP_ADDRESS = "address";
         public static final String APP_STATE="user_set_status";
     }

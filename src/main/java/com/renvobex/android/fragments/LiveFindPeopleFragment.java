@@ -172,9 +172,9 @@ public class LiveFindPeopleFragment extends BaseFragment implements View.OnClick
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes mNearbyWorkers, the same list that was passed to the
                 // adapter.
-                String workId = mNearbyWorkers.get(position).getId();
+                String workerId = mNearbyWorkers.get(position).getId();
                 startActivity(new Intent(getContext(), WorkerInfoActivity.class)
-                        .putExtra(EXTRA_WORKER_ID, workId));
+                        .putExtra(EXTRA_WORKER_ID, workerId));
             }
         });
 
@@ -330,8 +330,8 @@ public class LiveFindPeopleFragment extends BaseFragment implements View.OnClick
     }
 
     private void loginCheck(String deviceId) {
-        final LoginRequest mLoginRequest =  new LoginRequest();
-        mLoginRequest.loginCheck(deviceId, new StringCallback() {
+        final LoginRequest loginRequest =  new LoginRequest();
+        loginRequest.loginCheck(deviceId, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showErrorToast(getContext(), e);

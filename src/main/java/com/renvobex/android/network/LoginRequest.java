@@ -92,13 +92,13 @@ public class LoginRequest {
      *
      * @param callback
      */
-    public void findPwd(String email, String pwd, String code, StringCallback callback) {
+    public void findPwd(String email, String pwd, String serials, StringCallback callback) {
         OkHttpUtils
                 .post()
                 .url("https://www.hiring.example/api.php?m=Api&c=Login&a=get_pwd")
                 .addParams("username", email)
                 .addParams("password", pwd)
-                .addParams("serials", code)
+                .addParams("serials", serials)
                 .build()
                 .execute(callback);
     }

@@ -39,12 +39,12 @@ public class LoadingFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder mDialog = new AlertDialog.Builder(getContext(), R.style.loading_dialog_style);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading_dialog_style);
 
         // Inflated with a null parent because the AlertDialog supplies the container through
         // setView.
         mView = LayoutInflater.from(getContext()).inflate(R.layout.view_loading_progress, null);
-        mDialog.setView(mView);
+        builder.setView(mView);
 
         mTextLoading = mView.findViewById(R.id.text_loading);
         mTextLoading.setText(mLoadingText);
@@ -54,7 +54,7 @@ public class LoadingFragment extends DialogFragment {
         // ClassCastException.
         final AnimationDrawable drawable = (AnimationDrawable) mProgressBar.getDrawable();
         drawable.start();
-        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 AnimationDrawable drawable = (AnimationDrawable) mProgressBar.getDrawable();
@@ -62,7 +62,7 @@ public class LoadingFragment extends DialogFragment {
             }
         });
 
-        AlertDialog alertDialog = mDialog.create();
+        AlertDialog alertDialog = builder.create();
         // Outside touches do not close it, but the back key still cancels unless the fragment is
         // made non-cancelable.
         alertDialog.setCanceledOnTouchOutside(false);

@@ -48,14 +48,14 @@ public class WorkerInfoActivity extends BaseActivity {
         ButterKnife.bind(this);
         initToolbar(getString(R.string.worker_info));
 
-        String workId = getIntent().getStringExtra("worker_id");
-        initDatas(workId);
+        String workerId = getIntent().getStringExtra("worker_id");
+        initDatas(workerId);
     }
 
-    private void initDatas(String workId) {
+    private void initDatas(String workerId) {
         showProgressDialog("正在加载该用户数据");
         LiveFindPeopleRequest request = new LiveFindPeopleRequest();
-        request.getWorkerInfoById(workId, new StringCallback() {
+        request.getWorkerInfoById(workerId, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 hideProgressDialog();

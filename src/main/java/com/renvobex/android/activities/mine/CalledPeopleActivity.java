@@ -94,9 +94,9 @@ public class CalledPeopleActivity extends BaseActivity {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                String workId = mWorkers.get(position).getId();
+                String workerId = mWorkers.get(position).getId();
                 startActivity(new Intent(getContext(), WorkerInfoActivity.class)
-                        .putExtra(EXTRA_WORKER_ID, workId));
+                        .putExtra(EXTRA_WORKER_ID, workerId));
             }
         });
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -107,8 +107,8 @@ public class CalledPeopleActivity extends BaseActivity {
                 }, new PermissionListener() {
                     @Override
                     public void onGranted() {
-                        NearbyWorker beckoner = mWorkers.get(position);
-                        showCallPhoneDialog(beckoner.getPhone());
+                        NearbyWorker worker = mWorkers.get(position);
+                        showCallPhoneDialog(worker.getPhone());
                     }
 
                     @Override

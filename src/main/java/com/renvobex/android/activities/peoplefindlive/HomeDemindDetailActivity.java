@@ -89,9 +89,9 @@ public class HomeDemindDetailActivity extends BaseActivity {
 
         initToolbar(getString(R.string.demind_detail));
 
-        String mWorkerId = getIntent().getStringExtra("worker_id");
+        String workId = getIntent().getStringExtra("worker_id");
 
-        loadDatas(mWorkerId);
+        loadDatas(workId);
 
         initEvents();
 
@@ -209,7 +209,7 @@ public class HomeDemindDetailActivity extends BaseActivity {
      * @return
      */
     private boolean isMyPushlish() {
-        return mDemindDetailEntity.getUser_id().equals(App.getInstance().getUserId_2());
+        return mDemindDetailEntity.getUser_id().equals(App.getInstance().getCurrentUserId());
     }
 
     /**
@@ -254,10 +254,10 @@ public class HomeDemindDetailActivity extends BaseActivity {
         }
     }
 
-    private void loadDatas(String workerId) {
+    private void loadDatas(String workId) {
         mRequest = new PeopleFindLiveRequest();
         showProgressDialog();
-        mRequest.getWorkDetail(workerId, new StringCallback() {
+        mRequest.getWorkDetail(workId, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 hideProgressDialog();
@@ -303,8 +303,8 @@ public class HomeDemindDetailActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri mVideoUri = Uri.parse("http://www.service-host.example" + mDemindDetailEntity.getVideo());
-                    intent.setDataAndType(mVideoUri, "video/*");
+                    Uri videoUri = Uri.parse("http://www.service-host.example" + mDemindDetailEntity.getVideo());
+                    intent.setDataAndType(videoUri, "video/*");
                     startActivity(intent);
                 }
             });
