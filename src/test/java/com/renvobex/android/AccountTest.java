@@ -43,7 +43,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Jobs 1-5 and 19: start, log in, register, reset password, main and location, log out. */
+/** Start, log in, register, reset password, main and location, log out. */
 @Config(shadows = ShadowPlaces.class)
 public class AccountTest extends AppTestBase {
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs 11-13: a worker finds work, opens a demand, and reads the pushed demands. */
+/** A worker finds work, opens a demand, and reads the pushed demands. */
 public class FindWorkTest extends AppTestBase {
 
     private static void waitCount(final RecyclerView list, final int min) {
@@ -78,7 +78,7 @@ public class FindWorkTest extends AppTestBase {
         });
     }
 
-    /** Job 11: nearest first, called ones tinted, refresh, next page, filter, detail, notifications. */
+    /** Nearest first, called ones tinted, refresh, next page, filter, detail, notifications. */
     @Test public void workerListsDemandsNearby() {
         String tag = "fw" + System.nanoTime() % 1000000000L;
         Map<String, Object> worker = loggedInUser(tag, "1");
@@ -167,7 +167,7 @@ public class FindWorkTest extends AppTestBase {
         return a;
     }
 
-    /** Job 12: someone else's demand is called and mapped; on one's own the status changes. */
+    /** Someone else's demand is called and mapped; on one's own the status changes. */
     @Test public void demandDetailCallsMapsAndChangesStatus() {
         String tag = "dd" + System.nanoTime() % 1000000000L;
         Map<String, Object> worker = loggedInUser(tag, "1");
@@ -244,7 +244,7 @@ public class FindWorkTest extends AppTestBase {
         }
     }
 
-    /** Job 13: the pushed demands are listed, open their detail and are deleted on a long press. */
+    /** The pushed demands are listed, open their detail and are deleted on a long press. */
     @Test public void pushedDemandsOpenAndDelete() {
         String tag = "pn" + System.nanoTime() % 1000000000L;
         final Map<String, Object> worker = loggedInUser(tag, "1");

@@ -56,7 +56,7 @@ import java.util.concurrent.Callable;
 
 import me.iwf.photopicker.PhotoPicker;
 
-/** Issue 4: find workers, pick a job type, publish a demand, my demands. */
+/** Find workers, pick a job type, publish a demand, my demands. */
 public class FindWorkersAndDemandsTest extends AppTestBase {
 
     private static Map<String, Object> placed(Map<String, Object> u, double lat, String job, String phone) {

@@ -57,8 +57,8 @@ import java.util.concurrent.Callable;
 
 import okhttp3.Dispatcher;
 
-/** Jobs 6 and 14-18: update, profile, change password, people called, demands served, QR/about/share. */
-public class MineJobsTest extends AppTestBase {
+/** Update, profile, change password, people called, demands served, QR/about/share. */
+public class MineTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final PrefUtils prefs = PrefUtils.getInstance(app);
@@ -123,7 +123,7 @@ public class MineJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Job 6: only a newer version is offered; it is downloaded with progress and handed to the installer. */
+    /** Only a newer version is offered; it is downloaded with progress and handed to the installer. */
     @Test public void updateDownloadsAndInstallsNewerVersionOnly() throws Exception {
         loggedInUser(tag("up"), "1");
         for (String older : new String[] {"1.0", "0.12.0"}) { // the same, and one older part by part
@@ -165,7 +165,7 @@ public class MineJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 14: the tab shows the logged-in worker; nickname, phone, gender, job type and photo change it. */
+    /** The tab shows the logged-in worker; nickname, phone, gender, job type and photo change it. */
     @Test public void profileChangesReachServerTabAndPrefs() throws Exception {
         String name = tag("pf");
         Map<String, Object> me = server.addUser(name, "123456", "1");
@@ -260,7 +260,7 @@ public class MineJobsTest extends AppTestBase {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(change).getResultIntent());
     }
 
-    /** Job 14's refusals: an empty nickname, one over ten characters, a price beyond its digits. */
+    /** The profile's refusals: an empty nickname, one over ten characters, a price beyond its digits. */
     @Test public void profileRefusesEmptyLongNameAndLongPrice() {
         Map<String, Object> me = loggedInUser(tag("pr"), "1");
         Activity change = Robolectric.buildActivity(ChangePhoneNumActivity.class,
@@ -284,7 +284,7 @@ public class MineJobsTest extends AppTestBase {
     }
 
     /**
-     * Job 15: no old password or a differing confirmation is refused; a wrong old one shows the
+     * No old password or a differing confirmation is refused; a wrong old one shows the
      * server's answer; the new one then logs in.
      */
     @Test public void changedPasswordLogsIn() {
@@ -353,7 +353,7 @@ public class MineJobsTest extends AppTestBase {
         assertFalse(records.containsKey(id));
     }
 
-    /** Job 16: a client's called workers page, open the worker, call and delete. */
+    /** A client's called workers page, open the worker, call and delete. */
     @Test public void calledPeoplePageOpenCallAndDelete() {
         String name = tag("cp");
         Map<String, Object> me = loggedInUser(name, "2");
@@ -386,7 +386,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(0, list.getChildCount());
     }
 
-    /** Job 17: a worker's served demands page, open the demand and delete. */
+    /** A worker's served demands page, open the demand and delete. */
     @Test public void servicedBillsPageOpenAndDelete() {
         String name = tag("sb");
         Map<String, Object> me = loggedInUser(name, "1");
@@ -407,7 +407,7 @@ public class MineJobsTest extends AppTestBase {
         deleteFirst(list, server.workCalls, name + 11);
     }
 
-    /** Job 18: the QR code screen and About show the version; share hands title, text and link on. */
+    /** The QR code screen and About show the version; share hands title, text and link on. */
     @Test public void qrcodeAboutAndShare() {
         loggedInUser(tag("qr"), "2");
         MainActivity main = mineTab(Robolectric.buildActivity(MainActivity.class).setup().get());
